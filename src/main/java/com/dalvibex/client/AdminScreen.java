@@ -347,7 +347,7 @@ public class AdminScreen extends Screen {
                 // maxW.
                 label = font.m_92834_(label, maxW - font.m_92895_("\u2026")) + "\u2026";
             }
-            font.m_92883_(poseStack, label, left + 4, top + (rowHeight - font.f_92714_) / 2 + 1, 0xFFB0B0B0);
+            font.m_92883_(poseStack, label, left + 4, top + (rowHeight - font.f_92710_) / 2 + 1, 0xFFB0B0B0);
         }
 
         /** Fixed columns with gaps: [flag] [status] [username] [alt] [time]. */

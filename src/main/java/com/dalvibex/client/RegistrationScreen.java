@@ -214,7 +214,7 @@ public class RegistrationScreen extends Screen {
             // The error strip sits just above the bottom buttons, at 46px from the bottom, and its
             // height follows the font line height plus 4px.
             int errY = f_96544_ - 46;
-            int lineH = this.f_96547_.f_92716_ + 4;
+            int lineH = this.f_96547_.f_92710_ + 4;
             this.m_93172_(poseStack, panelLeft + PADDING, errY - 2, panelLeft + PANEL_WIDTH - PADDING, errY + lineH, 0xDD2A1010);
             this.m_93215_(poseStack, this.f_96547_, errorMessage, f_96543_ / 2, errY + 2, 0xFFFF6666);
         }

@@ -2,7 +2,6 @@ package com.dalvibex.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -367,19 +366,11 @@ public class SettingsFormWidget extends AbstractWidget {
     }
 
     /**
-     * The edit box is moved by writing the "x" and "y" fields declared on AbstractWidget through
-     * reflection. Any exception is swallowed, so if a field cannot be found or written, the box
-     * keeps its previous position and rendering carries on.
+     * The edit box is moved by writing its public x and y fields.
      */
     private void setEditBoxPosition(int rowY) {
-        try {
-            Field fx = AbstractWidget.class.getDeclaredField("x");
-            fx.setAccessible(true);
-            fx.setInt(editBox, valueStartX);
-            Field fy = AbstractWidget.class.getDeclaredField("y");
-            fy.setAccessible(true);
-            fy.setInt(editBox, rowY);
-        } catch (Exception ignored) {}
+        editBox.f_93620_ = valueStartX;
+        editBox.f_93621_ = rowY;
     }
 
     private void drawScrollbar(PoseStack poseStack) {

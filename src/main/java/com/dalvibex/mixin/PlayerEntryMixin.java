@@ -23,7 +23,7 @@ public class PlayerEntryMixin {
 	 * @param cir callback info usato per sovrascrivere il valore restituito
 	 *            se il nome tab list è disponibile
 	 */
-	@Inject(method = "getPlayerName", at = @At("RETURN"), cancellable = true)
+	@Inject(method = "m_100600_", at = @At("RETURN"), cancellable = true)
 	private void dalvibex$useTabListDisplayName(CallbackInfoReturnable<String> cir) {
 		// The client network connection is null when not connected to a server, so the profile
 		// name is left as it is.

@@ -1,0 +1,48 @@
+package com.dalvibex.network;
+
+import java.util.function.Supplier;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraftforge.fml.LogicalSide;
+import net.minecraftforge.network.NetworkEvent;
+
+/**
+ * Server -> Client: the outcome of a registration, with the message to show.
+ */
+public class RegistrationResultPacket {
+	private final boolean success;
+	private final String message;
+
+	public RegistrationResultPacket(boolean success, String message) {
+		this.success = success;
+		// The client builds a TextComponent from the message, so it is never null.
+		this.message = message != null ? message : "";
+	}
+
+	public static void encode(RegistrationResultPacket msg, FriendlyByteBuf buf) {
+		buf.writeBoolean(msg.success);
+		buf.m_130072_(msg.message, 32767);
+	}
+
+	public static RegistrationResultPacket decode(FriendlyByteBuf buf) {
+		return new RegistrationResultPacket(buf.readBoolean(), buf.m_130136_(32767));
+	}
+
+	public static void handle(RegistrationResultPacket msg, Supplier<NetworkEvent.Context> ctx) {
+		if (ctx.get().getDirection().getReceptionSide() == LogicalSide.CLIENT) {
+			ctx.get().enqueueWork(() -> {
+				try {
+					Class.forName("com.dalvibex.client.ClientPacketHandler")
+						.getMethod("onRegistrationResult", RegistrationResultPacket.class)
+						.invoke(null, msg);
+				} catch (Exception e) {
+					throw new RuntimeException("DalviBex client packet handler failed", e);
+				}
+			});
+		}
+		ctx.get().setPacketHandled(true);
+	}
+
+	public boolean isSuccess() { return success; }
+	public String getMessage() { return message; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft), written for the DalviBex mod; not the real API.
+package net.minecraft.client.gui.narration;
+
+public interface NarrationElementOutput {
+}
