@@ -61,8 +61,10 @@ public final class Launcher {
         }
         MaxMindServer maxmind = null;
         if (options.containsKey("--maxmind")) {
+            Path keyStore = Path.of(options.getOrDefault("--maxmind-keystore", "maxmind.p12")).toAbsolutePath();
+            MaxMindServer.writeHostsFile(keyStore.resolveSibling("hosts"));
             maxmind = MaxMindServer.start(Path.of(options.get("--maxmind")), options.get("--maxmind-account"),
-                    options.get("--maxmind-key"), Path.of(options.getOrDefault("--maxmind-keystore", "maxmind-standin.p12")));
+                    options.get("--maxmind-key"), keyStore);
             System.out.println("[host] MaxMind download stand-in on 127.0.0.1:443");
         }
         if (options.containsKey("--server-address")) {
