@@ -31,6 +31,37 @@ final class TestHost {
         Files.writeString(config.resolve("dalvibex.properties"), String.join("\n", lines) + "\n");
     }
 
+    /** Joins as a new player and registers through the terms and registration screens. */
+    static void register(String name, String ip, String email, String password, String altName) throws Exception {
+        Host.join(name, ip);
+        Host.click(100, 45);
+        Host.click("Continue to Registration");
+        fill("Email", email);
+        fill("Password", password);
+        if (altName != null) {
+            fill("Alternative username (optional)", altName);
+            Host.click("Use alternative username as my in-game name");
+        }
+        Host.click("Register");
+    }
+
+    /** Joins as a player with an account and logs in on the login screen. */
+    static void login(String name, String ip, String password) throws Exception {
+        Host.join(name, ip);
+        fill("Password", password);
+        Host.click("Login");
+    }
+
+    static void fill(String label, String text) {
+        Host.click(label);
+        Host.type(text);
+    }
+
+    /** The current screen as the launcher's screen command prints it. */
+    static String screen() {
+        return String.join("\n", Host.describeScreen());
+    }
+
     static boolean printed(String text) {
         return OUTPUT.stream().anyMatch(line -> line.contains(text));
     }

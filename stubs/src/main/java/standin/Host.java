@@ -294,6 +294,16 @@ public final class Host {
         screen.m_6375_(x, y, 0);
         screen.m_6348_(x, y, 0);
         runTasks();
+        frame();
+    }
+
+    /** Draws the current client's screen once, as the game does between inputs. */
+    private static void frame() {
+        Minecraft client = Minecraft.m_91087_();
+        if (client != null && client.f_91080_ != null) {
+            Frame.clear();
+            client.f_91080_.m_6305_(new PoseStack(), -1, -1, 0);
+        }
     }
 
     /** A click at the centre of the first visible widget with this label. */
@@ -317,16 +327,19 @@ public final class Host {
             screen.m_5534_(c, 0);
         }
         runTasks();
+        frame();
     }
 
     public static void key(int keyCode) {
         screen().m_7933_(keyCode, 0, 0);
         runTasks();
+        frame();
     }
 
     public static void scroll(double x, double y, double delta) {
         screen().m_6050_(x, y, delta);
         runTasks();
+        frame();
     }
 
     private static String label(AbstractWidget widget) {
@@ -346,8 +359,7 @@ public final class Host {
             return lines;
         }
         Screen screen = client.f_91080_;
-        Frame.clear();
-        screen.m_6305_(new PoseStack(), -1, -1, 0);
+        frame();
         lines.add("screen " + screen.getClass().getSimpleName() + ": " + screen.getTitle().getString());
         for (Frame.Drawn drawn : Frame.drawn()) {
             lines.add("  " + drawn.kind() + " (" + drawn.x() + "," + drawn.y() + ") " + drawn.content());

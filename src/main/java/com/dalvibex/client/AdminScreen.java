@@ -2,6 +2,9 @@ package com.dalvibex.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.dalvibex.network.AdminListPacket;
+import com.dalvibex.network.DalviBexPackets;
+import com.dalvibex.network.RequestAdminConfigPacket;
+import com.dalvibex.network.RequestAdminTOSPacket;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,6 +127,11 @@ public class AdminScreen extends Screen {
         // Hidden when approval is off, yet still created so setStatusFilter can always set its
         // active flag.
         filterPendingBtn.f_93624_ = requireApproval;
+        // The server answers with the text, which opens the editor over this screen.
+        this.m_142416_(new net.minecraft.client.gui.components.Button(10, this.f_96544_ - 24, 100, 20, new TextComponent("Edit terms"),
+                b -> DalviBexPackets.CHANNEL.sendToServer(new RequestAdminTOSPacket())));
+        this.m_142416_(new net.minecraft.client.gui.components.Button(114, this.f_96544_ - 24, 100, 20, new TextComponent("Edit settings"),
+                b -> DalviBexPackets.CHANNEL.sendToServer(new RequestAdminConfigPacket())));
 
         // setStatusFilter already reapplies the filter, so the next call repeats the same work
         // with the same result.

@@ -93,12 +93,21 @@ public final class ClientPacketHandler {
         Minecraft.m_91087_().m_91152_(new AdminScreen(msg.getEntries(), msg.isRequireApproval(), msg.isGeoEnabled()));
     }
 
+    /**
+     * The terms and settings texts open their editor over the admin list that asked for them.
+     */
     public static void onAdminTOSData(AdminTOSDataPacket msg) {
-        // No-op on the client.
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91080_ instanceof AdminScreen admin) {
+            mc.m_91152_(new AdminEditorScreen("Edit Terms of Service", msg.getContent(), false, admin));
+        }
     }
 
     public static void onAdminConfigData(AdminConfigDataPacket msg) {
-        // No-op on the client.
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91080_ instanceof AdminScreen admin) {
+            mc.m_91152_(new AdminEditorScreen("Edit settings", msg.getContent(), true, admin));
+        }
     }
 
     /**

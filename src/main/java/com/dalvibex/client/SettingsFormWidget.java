@@ -293,12 +293,12 @@ public class SettingsFormWidget extends AbstractWidget {
         m_93172_(poseStack, f_93620_ + 1, f_93621_ + 1, f_93620_ + f_93618_ - 1, f_93621_ + f_93619_ - 1, 0xFF2D2D2D);
 
         int contentTop = f_93621_ + PADDING;
-        int curY = contentTop - getFirstVisibleScrollableOffset();
+        int curY = contentTop;
         int contentBottom = f_93621_ + f_93619_ - PADDING;
         int barLeft = f_93620_ + f_93618_ - PADDING - SCROLLBAR_WIDTH;
 
-        // Drawing starts at firstVisibleRow, and curY is shifted up by the height of the rows
-        // before it. Rows that still end above the content top are skipped.
+        // Drawing starts at firstVisibleRow at the content top, the same offset clicks subtract.
+        // Rows that still end above the content top are skipped.
         for (int i = firstVisibleRow; i < displayRows.size() && curY < contentBottom; i++) {
             DisplayRow dr = displayRows.get(i);
             int rowH = getDisplayRowHeight(i);
@@ -346,10 +346,11 @@ public class SettingsFormWidget extends AbstractWidget {
         }
 
         // This runs on every frame while a field is being edited, so the edit box follows its row
-        // as the list scrolls. The walk starts at firstVisibleRow. If the edited row has scrolled
-        // above that, no position is set and the box stays where it was last placed.
+        // as the list scrolls. The walk starts at firstVisibleRow at the content top. If the
+        // edited row has scrolled above that, no position is set and the box stays where it was
+        // last placed.
         if (editingFieldIndex >= 0 && editingFieldIndex < FIELDS.size()) {
-            int editCurY = contentTop - getFirstVisibleScrollableOffset();
+            int editCurY = contentTop;
             for (int i = firstVisibleRow; i < displayRows.size(); i++) {
                 DisplayRow dr = displayRows.get(i);
                 int rowH = getDisplayRowHeight(i);
