@@ -17,13 +17,26 @@ final class TestHost {
 
     /** Each extra line goes into dalvibex.properties before the server starts. */
     static Path boot(String... properties) throws Exception {
-        config = Files.createTempDirectory("dalvibex-test").resolve("config");
+        if (config == null) {
+            prepare();
+        }
         if (properties.length > 0) {
             writeProperties(properties);
         }
         Host.setOutput(OUTPUT::add);
         Host.boot(config, "com.dalvibex.DalviBex");
         return config;
+    }
+
+    /** A fresh config folder, for files that must be there before the server starts. */
+    static Path prepare() throws IOException {
+        config = Files.createDirectories(Files.createTempDirectory("dalvibex-test").resolve("config"));
+        return config;
+    }
+
+    /** MaxMind's test databases, from ../shared/geoip. */
+    static Path geoip(String edition) {
+        return Path.of(System.getProperty("dalvibex.geoip")).resolve(edition + "-Test.mmdb");
     }
 
     static void writeProperties(String... lines) throws IOException {
