@@ -1,8 +1,15 @@
 package com.dalvibex;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +80,37 @@ final class TestHost {
     /** The current screen as the launcher's screen command prints it. */
     static String screen() {
         return String.join("\n", Host.describeScreen());
+    }
+
+    /** GreenMail on a free loopback port with one account; smtp() gives the lines that point the mod at it. */
+    static GreenMail startMail() {
+        GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
+        mail.start();
+        mail.setUser("mailer@localhost", "mailer", "mailpw");
+        return mail;
+    }
+
+    static String[] smtp(GreenMail mail, String... more) {
+        List<String> lines = new ArrayList<>(List.of("smtpHost=127.0.0.1", "smtpPort=" + mail.getSmtp().getPort(), "smtpUseTls=false",
+                "smtpUsername=mailer", "smtpPassword=mailpw", "smtpFromAddress=noreply@dalvibex.test"));
+        lines.addAll(List.of(more));
+        return lines.toArray(String[]::new);
+    }
+
+    /** Runs a query with parameters on the mod's database and returns the first column of the first row. */
+    static String query(String sql, String... params) throws Exception {
+        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + config.resolve("dalvibex.db"));
+             PreparedStatement ps = db.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                ps.setString(i + 1, params[i]);
+            }
+            ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    static String uuid(String name) {
+        return Host.offlineUuid(name).toString();
     }
 
     static boolean printed(String text) {

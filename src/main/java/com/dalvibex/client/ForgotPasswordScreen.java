@@ -77,7 +77,9 @@ public class ForgotPasswordScreen extends Screen {
         if (success) {
             int btnWidth = 200;
             int btnLeft = this.f_96543_ / 2 - btnWidth / 2;
-            int enterCodeY = this.f_96544_ / 2 - 8;
+            // Below "Back to login" (height / 2 + 16 to + 36), so the buttons added first never
+            // take its clicks.
+            int enterCodeY = this.f_96544_ / 2 + 44;
             this.m_142416_(new Button(btnLeft, enterCodeY, btnWidth, 20, new TextComponent("Enter code"), b -> {
                 if (this.f_96541_ != null) {
                     this.f_96541_.m_91152_(new ResetPasswordScreen());
