@@ -260,6 +260,7 @@ public final class Host {
             Minecraft.setCurrent(input);
             runTasks();
         }
+        frame();
     }
 
     /** Runs a command as the player, or as the console when player is null; returns the command's result. */
