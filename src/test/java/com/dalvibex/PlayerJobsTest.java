@@ -202,24 +202,25 @@ class PlayerJobsTest {
         assertTrue(TestHost.printed("[console] [error] Only players can use this command."));
     }
 
+    /** From the info screen: opens the form behind the button, fills it and sends it; returns the screen shown. */
+    private static String submitProfileForm(String button, String currentPassword, String field, String value) {
+        Host.click(button);
+        TestHost.fill("Current password", currentPassword);
+        TestHost.fill(field, value);
+        if (field.equals("New password")) {
+            TestHost.fill("Confirm new password", value);
+        }
+        Host.click(button);
+        return TestHost.screen();
+    }
+
     @Test
     void changePasswordChecksTheCurrentOne() throws Exception {
         TestHost.register("charlie", "127.0.0.1", "charlie@example.com", "secret1", null);
         Host.command(Host.player("charlie"), "/dalvibex info");
-        Host.click("Change password");
-        TestHost.fill("Current password", "wrong1");
-        TestHost.fill("New password", "newpass");
-        TestHost.fill("Confirm new password", "newpass");
-        Host.click("Change password");
-        assertTrue(TestHost.screen().contains("Current password is incorrect."), TestHost.screen());
-
+        assertTrue(submitProfileForm("Change password", "wrong1", "New password", "newpass").contains("Current password is incorrect."));
         Host.click("Back");
-        Host.click("Change password");
-        TestHost.fill("Current password", "secret1");
-        TestHost.fill("New password", "newpass");
-        TestHost.fill("Confirm new password", "newpass");
-        Host.click("Change password");
-        assertTrue(TestHost.screen().contains("Password updated."), TestHost.screen());
+        assertTrue(submitProfileForm("Change password", "secret1", "New password", "newpass").contains("Password updated."));
         assertTrue(ServerData.getAuthService().checkPassword(ServerData.getAuthService().getAccount(TestHost.uuid("charlie")).orElseThrow(), "newpass"));
     }
 
@@ -229,18 +230,9 @@ class PlayerJobsTest {
         TestHost.register("other", "127.0.0.1", "other@example.com", "secret1", null);
         Host.as("emma");
         Host.command(Host.player("emma"), "/dalvibex info");
-        Host.click("Update email");
-        TestHost.fill("Current password", "secret1");
-        TestHost.fill("New email address", "other@example.com");
-        Host.click("Update email");
-        assertTrue(TestHost.screen().contains("That email is already in use."), TestHost.screen());
-
+        assertTrue(submitProfileForm("Update email", "secret1", "New email address", "other@example.com").contains("That email is already in use."));
         Host.click("Back");
-        Host.click("Update email");
-        TestHost.fill("Current password", "secret1");
-        TestHost.fill("New email address", "emma@new.example.com");
-        Host.click("Update email");
-        assertTrue(TestHost.screen().contains("Email updated."), TestHost.screen());
+        assertTrue(submitProfileForm("Update email", "secret1", "New email address", "emma@new.example.com").contains("Email updated."));
         assertEquals("emma@new.example.com", TestHost.query("SELECT email FROM accounts WHERE uuid = ?", TestHost.uuid("emma")));
     }
 
