@@ -31,8 +31,4 @@ public final class Frame {
         sorted.sort(Comparator.comparingInt(Drawn::y).thenComparingInt(Drawn::x));
         return sorted;
     }
-
-    public static List<String> texts() {
-        return drawn().stream().filter(d -> d.kind().equals("text")).map(Drawn::content).toList();
-    }
 }

@@ -65,8 +65,8 @@ public final class Host {
     private static Consumer<String> out = System.out::println;
     private static SocketAddress serverAddress = new InetSocketAddress(InetAddress.getLoopbackAddress(), 25565);
     private static String clientProtocol;
-    private static int windowWidth = 427;
-    private static int windowHeight = 240;
+    private static final int WINDOW_WIDTH = 427;
+    private static final int WINDOW_HEIGHT = 240;
     private static int nextPort = 50000;
 
     private Host() {}
@@ -86,7 +86,7 @@ public final class Host {
     public static void startServer() {
         server = new MinecraftServer("A Minecraft Server");
         dispatcher = new CommandDispatcher<>();
-        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent());
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         runTasks();
     }
@@ -95,7 +95,7 @@ public final class Host {
         for (ServerPlayer player : List.copyOf(server.m_6846_().getPlayers())) {
             player.f_8906_.m_9942_(new TextComponent("Server closed"));
         }
-        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent());
         runTasks();
     }
 
@@ -107,10 +107,6 @@ public final class Host {
         out = output;
     }
 
-    public static void print(String line) {
-        out.accept(line);
-    }
-
     public static void setServerAddress(SocketAddress address) {
         serverAddress = address;
     }
@@ -118,11 +114,6 @@ public final class Host {
     /** The protocol a joining client reports; null means the same mod version as the server. */
     public static void setClientProtocol(String protocol) {
         clientProtocol = protocol;
-    }
-
-    public static void setWindowSize(int width, int height) {
-        windowWidth = width;
-        windowHeight = height;
     }
 
     public static UUID offlineUuid(String name) {
@@ -153,7 +144,7 @@ public final class Host {
         Connection serverEnd = new Connection(new InetSocketAddress(InetAddress.getByName(ip), nextPort++), player);
         Connection clientEnd = new Connection(serverAddress, null);
         Connection.pair(serverEnd, clientEnd);
-        Minecraft client = new Minecraft(new LocalPlayer(profile), new ClientPacketListener(clientEnd), new Window(windowWidth, windowHeight, 2));
+        Minecraft client = new Minecraft(new LocalPlayer(profile), new ClientPacketListener(clientEnd), new Window(WINDOW_WIDTH, WINDOW_HEIGHT, 2));
         clientEnd.bind(client);
         player.f_8906_ = new ServerGamePacketListenerImpl(serverEnd, player);
         server.m_6846_().getPlayers().add(player);

@@ -163,7 +163,7 @@ public final class Launcher {
 
     private static void act(ServerPlayer player, String action) {
         Event event = switch (action) {
-            case "attack" -> new LivingAttackEvent(player, 1.0f);
+            case "attack" -> new LivingAttackEvent(player);
             case "mine" -> new PlayerEvent.BreakSpeed(player, 1.0f);
             case "use" -> new PlayerInteractEvent(player);
             default -> throw new IllegalArgumentException("act attack|mine|use");

@@ -14,7 +14,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final ServerLevel level = new ServerLevel();
     private final Map<UUID, Integer> opLevels = new HashMap<>();
-    private String motd;
+    private final String motd;
 
     public MinecraftServer(String motd) {
         this.motd = motd;
@@ -28,10 +28,6 @@ public class MinecraftServer {
     /** getMotd */
     public String m_129916_() {
         return motd;
-    }
-
-    public void setMotd(String motd) {
-        this.motd = motd;
     }
 
     public ServerLevel overworld() {

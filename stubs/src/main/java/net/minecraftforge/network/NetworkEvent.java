@@ -12,7 +12,6 @@ public class NetworkEvent {
         private final NetworkDirection direction;
         private final ServerPlayer sender;
         private final Consumer<Runnable> mainThread;
-        private boolean packetHandled;
 
         public Context(NetworkDirection direction, ServerPlayer sender, Consumer<Runnable> mainThread) {
             this.direction = direction;
@@ -43,12 +42,8 @@ public class NetworkEvent {
             return done;
         }
 
+        /** Nothing else handles messages here, so there is no one to tell. */
         public void setPacketHandled(boolean handled) {
-            this.packetHandled = handled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
     }
 }

@@ -22,6 +22,6 @@ public class ClientPacketListener {
     public PlayerInfo m_104949_(UUID id) {
         ServerPlayer player = (ServerPlayer) connection.peer().endpoint();
         ServerPlayer other = player.m_20194_().m_6846_().m_11259_(id);
-        return other == null ? null : new PlayerInfo(other.m_36316_(), other.getTabListDisplayName());
+        return other == null ? null : new PlayerInfo(other.getTabListDisplayName());
     }
 }

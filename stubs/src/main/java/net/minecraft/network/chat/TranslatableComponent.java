@@ -11,10 +11,6 @@ public class TranslatableComponent implements Component {
         this.key = key;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     @Override
     public String getString() {
         return Language.translate(key);

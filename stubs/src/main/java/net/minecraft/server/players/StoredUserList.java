@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft/Forge), written for the DalviBex mod; not the real API.
 package net.minecraft.server.players;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -35,9 +34,5 @@ public abstract class StoredUserList<K, V extends StoredUserList.Entry<K>> {
 
     protected boolean contains(K user) {
         return map.containsKey(getKeyForUser(user));
-    }
-
-    public Collection<V> getEntries() {
-        return map.values();
     }
 }

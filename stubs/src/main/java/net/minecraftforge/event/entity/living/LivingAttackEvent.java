@@ -6,15 +6,8 @@ import net.minecraftforge.event.entity.EntityEvent;
 
 /** An attack on a living entity; cancelling it stops the damage. */
 public class LivingAttackEvent extends EntityEvent {
-    private final float amount;
-
-    public LivingAttackEvent(Entity entity, float amount) {
+    public LivingAttackEvent(Entity entity) {
         super(entity);
-        this.amount = amount;
-    }
-
-    public float getAmount() {
-        return amount;
     }
 
     @Override

@@ -60,21 +60,11 @@ public class PlayerEvent extends EntityEvent {
 
     /** Mining speed; cancelling it stops the block from breaking. */
     public static class BreakSpeed extends PlayerEvent {
-        private final float originalSpeed;
         private float newSpeed;
 
         public BreakSpeed(Player player, float original) {
             super(player);
-            this.originalSpeed = original;
             this.newSpeed = original;
-        }
-
-        public float getOriginalSpeed() {
-            return originalSpeed;
-        }
-
-        public float getNewSpeed() {
-            return newSpeed;
         }
 
         public void setNewSpeed(float newSpeed) {
