@@ -146,7 +146,7 @@ class AdminJobsTest {
         Host.type("adminset");
         Host.click("Confirm");
         assertTrue(TestHost.screen().contains("Password reset."), TestHost.screen());
-        assertTrue(ServerData.getAuthService().checkPassword(ServerData.getAuthService().getAccount(TestHost.uuid("uma")).orElseThrow(), "adminset"));
+        assertTrue(TestHost.passwordIs("uma", "adminset"));
     }
 
     @Test
@@ -164,7 +164,7 @@ class AdminJobsTest {
         Host.as("mallory");
         DalviBexPackets.CHANNEL.sendToServer(new AdminApprovePacket(TestHost.uuid("quinn")));
         Host.runTasks();
-        assertFalse(ServerData.getAuthService().checkPassword(ServerData.getAuthService().getAccount(TestHost.uuid("sven")).orElseThrow(), "stolen"));
+        assertFalse(TestHost.passwordIs("sven", "stolen"));
         assertEquals("0", status("quinn"));
     }
 }

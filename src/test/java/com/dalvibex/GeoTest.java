@@ -7,11 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dalvibex.client.PlayerDetailScreen;
 
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -32,20 +27,10 @@ class GeoTest {
         TestHost.boot();
     }
 
-    /** country, region, city, asn, asn_organization, timezone of the player's last login. */
+    /** country, region, city, asn, asn_organization, timezone and ip of the player's last login. */
     private static List<String> lastLogin(String name) throws Exception {
-        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + TestHost.config.resolve("dalvibex.db"));
-             PreparedStatement ps = db.prepareStatement("SELECT l.country, l.region, l.city, l.asn, l.asn_organization, l.timezone, l.ip "
-                     + "FROM logins l JOIN accounts a ON a.uuid = l.account_uuid WHERE a.username = ? ORDER BY l.id DESC")) {
-            ps.setString(1, name);
-            ResultSet rs = ps.executeQuery();
-            assertTrue(rs.next(), "no login for " + name);
-            List<String> row = new ArrayList<>();
-            for (int i = 1; i <= 7; i++) {
-                row.add(rs.getString(i));
-            }
-            return row;
-        }
+        return TestHost.row("SELECT l.country, l.region, l.city, l.asn, l.asn_organization, l.timezone, l.ip "
+                + "FROM logins l JOIN accounts a ON a.uuid = l.account_uuid WHERE a.username = ? ORDER BY l.id DESC", name);
     }
 
     @Test

@@ -113,7 +113,7 @@ class MailTest {
 
         ServerData.getDatabase().createPasswordResetToken(sha256("123456"), TestHost.uuid("hal"), Instant.now().minusSeconds(1));
         assertEquals("Invalid or expired code.", auth().resetPasswordWithCode("123456", "newpw3"));
-        assertTrue(auth().checkPassword(auth().getAccount(TestHost.uuid("hal")).orElseThrow(), "newpw1"));
+        assertTrue(TestHost.passwordIs("hal", "newpw1"));
     }
 
     @Test

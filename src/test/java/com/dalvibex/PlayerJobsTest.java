@@ -36,7 +36,7 @@ class PlayerJobsTest {
     }
 
     private static boolean[] heldActions(ServerPlayer player) {
-        return new boolean[] {MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(player, 1)),
+        return new boolean[] {MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(player)),
                 MinecraftForge.EVENT_BUS.post(new PlayerEvent.BreakSpeed(player, 1)),
                 MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent(player))};
     }
@@ -221,7 +221,7 @@ class PlayerJobsTest {
         assertTrue(submitProfileForm("Change password", "wrong1", "New password", "newpass").contains("Current password is incorrect."));
         Host.click("Back");
         assertTrue(submitProfileForm("Change password", "secret1", "New password", "newpass").contains("Password updated."));
-        assertTrue(ServerData.getAuthService().checkPassword(ServerData.getAuthService().getAccount(TestHost.uuid("charlie")).orElseThrow(), "newpass"));
+        assertTrue(TestHost.passwordIs("charlie", "newpass"));
     }
 
     @Test

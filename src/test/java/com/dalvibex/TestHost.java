@@ -1,5 +1,6 @@
 package com.dalvibex;
 
+import com.dalvibex.auth.AuthService;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -97,16 +98,34 @@ final class TestHost {
         return lines.toArray(String[]::new);
     }
 
-    /** Runs a query with parameters on the mod's database and returns the first column of the first row. */
-    static String query(String sql, String... params) throws Exception {
+    /** Runs a query with parameters on the mod's database and returns the first row's columns, empty when none. */
+    static List<String> row(String sql, String... params) throws Exception {
         try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + config.resolve("dalvibex.db"));
              PreparedStatement ps = db.prepareStatement(sql)) {
             for (int i = 0; i < params.length; i++) {
                 ps.setString(i + 1, params[i]);
             }
             ResultSet rs = ps.executeQuery();
-            return rs.next() ? rs.getString(1) : null;
+            List<String> row = new ArrayList<>();
+            if (rs.next()) {
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    row.add(rs.getString(i));
+                }
+            }
+            return row;
         }
+    }
+
+    /** The first column of the first row, or null. */
+    static String query(String sql, String... params) throws Exception {
+        List<String> row = row(sql, params);
+        return row.isEmpty() ? null : row.get(0);
+    }
+
+    /** Whether the player's stored hash matches this password. */
+    static boolean passwordIs(String name, String password) {
+        AuthService auth = ServerData.getAuthService();
+        return auth.checkPassword(auth.getAccount(uuid(name)).orElseThrow(), password);
     }
 
     static String uuid(String name) {
