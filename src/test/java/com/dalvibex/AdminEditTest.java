@@ -61,6 +61,9 @@ class AdminEditTest {
         Host.click(100, 80);
         Host.click("Save");
         assertFalse(DalviBexConfig.isRequireApproval());
+        saved = Files.readString(TestHost.config.resolve("dalvibex.properties"));
+        assertEquals(saved.indexOf("# DalviBex config"), saved.lastIndexOf("# DalviBex config"), saved);
+        assertEquals(saved.indexOf("# SMTP (for forgot password)"), saved.lastIndexOf("# SMTP (for forgot password)"), saved);
     }
 
     @Test

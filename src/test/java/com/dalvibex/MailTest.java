@@ -101,6 +101,7 @@ class MailTest {
         assertEquals("No account found with that email.", auth().requestPasswordReset("nobody@example.com"));
         assertNull(auth().requestPasswordReset("gus@example.com"));
         assertEquals("Please wait a few minutes before requesting another code.", auth().requestPasswordReset("GUS@example.com"));
+        assertEquals("Please wait a few minutes before requesting another code.", auth().requestPasswordReset(" gus@example.com "));
     }
 
     @Test

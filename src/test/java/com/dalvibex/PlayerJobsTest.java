@@ -59,14 +59,14 @@ class PlayerJobsTest {
         Host.join("reggie", "81.2.69.142");
         Host.click(100, 45);
         Host.click("Continue to Registration");
+        TestHost.fill("Email", "reggie.registers@example.com");
+        TestHost.fill("Password", "secret1");
+        TestHost.fill("Alternative username (optional)", "Reg_gie");
+        Host.click("Use alternative username as my in-game name");
         Host.click("Terms of Service & Privacy");
         assertInstanceOf(PrivacyPolicyScreen.class, Host.client("reggie").f_91080_);
         Host.click("Back");
         assertInstanceOf(RegistrationScreen.class, Host.client("reggie").f_91080_);
-        TestHost.fill("Email", "reggie@example.com");
-        TestHost.fill("Password", "secret1");
-        TestHost.fill("Alternative username (optional)", "Reg_gie");
-        Host.click("Use alternative username as my in-game name");
         Host.click("Register");
 
         assertNull(Host.client("reggie").f_91080_);
@@ -74,6 +74,7 @@ class PlayerJobsTest {
         String uuid = TestHost.uuid("reggie");
         assertTrue(TestHost.query("SELECT password_hash FROM accounts WHERE uuid = ?", uuid).startsWith("$2a$"));
         assertEquals("Reg_gie", TestHost.query("SELECT discord FROM accounts WHERE uuid = ?", uuid));
+        assertEquals("reggie.registers@example.com", TestHost.query("SELECT email FROM accounts WHERE uuid = ?", uuid));
         assertEquals("81.2.69.142", TestHost.query("SELECT ip FROM logins WHERE account_uuid = ?", uuid));
         assertEquals("Reg_gie", Host.player("reggie").getDisplayName().getString());
     }

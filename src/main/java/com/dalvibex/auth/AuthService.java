@@ -81,7 +81,7 @@ public class AuthService {
      */
     private static final long RATE_LIMIT_MS = 5 * 60 * 1000L;
     /**
-     * Static, so it is shared by all instances and keyed by lowercased email. It is held only in
+     * Static, so it is shared by all instances and keyed by trimmed, lowercased email. It is held only in
      * memory, so it empties on restart, and entries are never removed.
      */
     private static final Map<String, Long> resetRequestTimeByEmail = new ConcurrentHashMap<>();
@@ -92,7 +92,7 @@ public class AuthService {
      */
     public String requestPasswordReset(String email) {
         if (email == null || email.isBlank()) return "Invalid email.";
-        String emailLower = email.toLowerCase();
+        String emailLower = email.trim().toLowerCase();
         Long last = resetRequestTimeByEmail.get(emailLower);
         // Only successful sends are recorded, so after a failed send the user can retry at once.
         if (last != null && System.currentTimeMillis() - last < RATE_LIMIT_MS) {

@@ -35,15 +35,23 @@ public class AdminEditorScreen extends Screen {
         int y = 24;
         int w = this.f_96543_ - 20;
         int h = this.f_96544_ - y - 32;
+        // Init runs again on a resize; the edits so far are carried over.
+        String text = content;
+        if (settingsForm != null) {
+            settingsForm.commitEdit();
+            text = settingsForm.getContent();
+        } else if (tosEdit != null) {
+            text = tosEdit.getValue();
+        }
         if (settings) {
             settingsForm = new SettingsFormWidget(this.f_96547_, x, y, w, h);
-            settingsForm.setContent(content);
+            settingsForm.setContent(text);
             // The edit box comes first, so a click on it reaches it before the form below it.
             this.m_142416_(settingsForm.getEditBox());
             this.m_142416_(settingsForm);
         } else {
             tosEdit = new MultiLineEditWidget(this.f_96547_, x, y, w, h);
-            tosEdit.setValue(content);
+            tosEdit.setValue(text);
             this.m_142416_(tosEdit);
         }
         int bx = this.f_96543_ / 2;

@@ -29,10 +29,12 @@ public class AdminResetPasswordScreen extends Screen {
         int w = 200;
         int x = (this.f_96543_ - w) / 2;
         int y = this.f_96544_ / 2 - 30;
+        // Init runs again on a resize; the typed password is carried over.
+        String password = passwordBox != null ? passwordBox.m_94155_() : "";
         passwordBox = new EditBox(this.f_96547_, x, y, w, 20, new TextComponent("New password"));
         // Caps input at 128 characters; longer pastes are truncated by the box itself.
         passwordBox.m_94199_(128);
-        passwordBox.m_94144_("");
+        passwordBox.m_94144_(password);
         this.m_142416_(passwordBox);
         this.m_94718_(passwordBox);
         this.m_142416_(new Button(x, y + 28, 98, 20, new TextComponent("Confirm"), b -> confirm()));

@@ -113,9 +113,11 @@ public class AdminScreen extends Screen {
         this.m_142416_(listPanel);
 
         // Search (left side)
+        // Init runs again on return from a player's detail or a resize; the query is carried over.
+        String query = searchBox != null ? searchBox.m_94155_() : "";
         searchBox = new EditBox(this.f_96547_, 10, filterBarTop, 160, 18, new TextComponent("Search"));
         searchBox.m_94199_(128);
-        searchBox.m_94144_("");
+        searchBox.m_94144_(query);
         this.m_142416_(searchBox);
         // Status filter buttons; Pending is only shown when approval is required
         int filterBtnW = 52;
@@ -162,7 +164,7 @@ public class AdminScreen extends Screen {
                     if (statusFilter == 3) { // Pending only: not yet approved (approvalStatus == 0)
                         if (e.approvalStatus != PENDING_STATUS) return false;
                     }
-                    if (statusFilter == 1) { if (e.banned) return false; } // Active only
+                    if (statusFilter == 1) { if (e.banned || e.approvalStatus == PENDING_STATUS) return false; } // Active only, as drawRow labels it
                     if (statusFilter == 2) { if (!e.banned) return false; } // Banned only
                     // The query matches as a substring in any of seven fields, compared lowercase
                     // in the root locale so results don't vary by system language.

@@ -42,25 +42,29 @@ public class ChangePasswordScreen extends Screen {
         int left = centerX - w / 2;
         int y = 60;
 
+        // Init runs again on a resize; typed values are carried over.
+        String current = currentPasswordEdit != null ? currentPasswordEdit.m_94155_() : "";
+        String newPassword = newPasswordEdit != null ? newPasswordEdit.m_94155_() : "";
+        String confirm = confirmPasswordEdit != null ? confirmPasswordEdit.m_94155_() : "";
         currentPasswordEdit = new EditBox(this.f_96547_, left, y, w, 20, new TextComponent("Current"));
-        currentPasswordEdit.m_94144_("");
         currentPasswordEdit.m_94167_("Current password");
         // Each field accepts up to 256 characters.
         currentPasswordEdit.m_94199_(256);
+        currentPasswordEdit.m_94144_(current);
         this.m_142416_(currentPasswordEdit);
         y += 28;
 
         newPasswordEdit = new EditBox(this.f_96547_, left, y, w, 20, new TextComponent("New"));
-        newPasswordEdit.m_94144_("");
         newPasswordEdit.m_94167_("New password");
         newPasswordEdit.m_94199_(256);
+        newPasswordEdit.m_94144_(newPassword);
         this.m_142416_(newPasswordEdit);
         y += 28;
 
         confirmPasswordEdit = new EditBox(this.f_96547_, left, y, w, 20, new TextComponent("Confirm"));
-        confirmPasswordEdit.m_94144_("");
         confirmPasswordEdit.m_94167_("Confirm new password");
         confirmPasswordEdit.m_94199_(256);
+        confirmPasswordEdit.m_94144_(confirm);
         this.m_142416_(confirmPasswordEdit);
         y += 32;
 

@@ -35,10 +35,12 @@ public class ForgotPasswordScreen extends Screen {
         int left = this.f_96543_ / 2 - width / 2;
         int y = this.f_96544_ / 2 - 40;
 
+        // Init runs again on a resize; the typed email is carried over.
+        String email = emailEdit != null ? emailEdit.m_94155_() : "";
         emailEdit = new EditBox(this.f_96547_, left, y, width, 20, new TranslatableComponent("dalvibex.email"));
-        emailEdit.m_94144_("");
         emailEdit.m_94167_("Email address");
         emailEdit.m_94199_(256);
+        emailEdit.m_94144_(email);
         this.m_142416_(emailEdit);
 
         // Kept in a field, though nothing else here uses it.
@@ -52,10 +54,14 @@ public class ForgotPasswordScreen extends Screen {
                 this.f_96541_.m_91152_(new LoginScreen());
             }
         }));
+        // After a successful result, a resize rebuilds the widgets, so "Enter code" is added again.
+        if (lastSuccess) onResult(true, errorMessage.getString());
     }
 
     private void onSend(Button button) {
-        // The email is trimmed, so input of only spaces counts as empty.
+        // The email is trimmed, so input of only spaces counts as empty. The status lines set
+        // here are not results, so they are drawn in red.
+        lastSuccess = false;
         String email = emailEdit.m_94155_() == null ? "" : emailEdit.m_94155_().trim();
         if (email.isEmpty()) {
             errorMessage = new TextComponent("Enter your email.");

@@ -148,7 +148,7 @@ public class LoginScreen extends Screen {
             try {
                 // Looks up the bundled resource; if that throws, no logo is shown and the fields
                 // move up.
-                this.f_96541_.m_91098_().m_142591_(LOGO_TEXTURE);
+                this.f_96541_.m_91098_().m_142591_(LOGO_TEXTURE).close();
                 logoToUse = LOGO_TEXTURE;
                 logoTexW = 128;
                 logoTexH = 40;
@@ -160,18 +160,21 @@ public class LoginScreen extends Screen {
             y += 8 + getLogoDisplayHeight();
         }
 
+        // Init runs again on a resize; the typed password and the Remember me tick are carried over.
+        String password = passwordEdit != null ? passwordEdit.m_94155_() : "";
         passwordEdit = new EditBox(this.f_96547_, left, y, innerWidth, 20, new TranslatableComponent("dalvibex.password"));
         passwordEdit.m_94167_("Password");
         // Up to 128 characters, half the limit of the other fields.
         passwordEdit.m_94199_(128);
-        passwordEdit.m_94144_("");
+        passwordEdit.m_94144_(password);
         // Shows one ● for each character, so the length is visible but the text is not.
         passwordEdit.m_94149_((value, cursorPos) ->
             FormattedCharSequence.m_13714_("●".repeat(value.length()), Style.f_131099_));
         this.m_142416_(passwordEdit);
         y += 26;
 
-        rememberMeCheck = new Checkbox(left, y, innerWidth, 18, new TextComponent("Remember me (auto-login next time)"), false);
+        rememberMeCheck = new Checkbox(left, y, innerWidth, 18, new TextComponent("Remember me (auto-login next time)"),
+            rememberMeCheck != null && rememberMeCheck.m_93840_());
         this.m_142416_(rememberMeCheck);
         y += 22;
 
@@ -196,8 +199,9 @@ public class LoginScreen extends Screen {
         }));
 
         // Without a current server id, no saved password is looked up and auto-login never starts.
+        // Once the saved password is sent, a resize does not send it again before its result.
         String serverId = RememberMeStorage.getCurrentServerId();
-        if (serverId != null) {
+        if (serverId != null && !autoLoginSent) {
             String saved = RememberMeStorage.load(serverId);
             if (saved != null && !saved.isEmpty()) {
                 autoLoginPassword = saved;

@@ -326,6 +326,7 @@ public class MultiLineEditWidget extends AbstractWidget {
             return true;
         }
         if (keyCode == GLFW.GLFW_KEY_ENTER) {
+            if (content.length() >= MAX_LENGTH) return true;
             int pos = getCursorOffset();
             content.insert(pos, '\n');
             rebuildLines();

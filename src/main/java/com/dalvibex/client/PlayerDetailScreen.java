@@ -186,10 +186,10 @@ public class PlayerDetailScreen extends Screen {
 
     private int getTotalContentHeight() {
         if (entry == null) return 0;
-        // Ten rows are always drawn, plus one when a timezone is present. The extra 4 matches the
-        // gap added after Status in rendering. Example: with no timezone, 10 * 14 + 4 = 144 px.
+        // Nine rows are always drawn, plus one when a timezone is present. The extra 4 matches the
+        // gap added after Status in rendering. Example: with no timezone, 9 * 14 + 4 = 130 px.
         // This must be updated whenever rows are added or removed in rendering.
-        int lineCount = 10 + (entry.lastTimezone != null && !entry.lastTimezone.isEmpty() ? 1 : 0);
+        int lineCount = 9 + (entry.lastTimezone != null && !entry.lastTimezone.isEmpty() ? 1 : 0);
         return lineCount * LINE_HEIGHT + 4;
     }
 

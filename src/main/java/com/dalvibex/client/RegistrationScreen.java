@@ -42,6 +42,11 @@ public class RegistrationScreen extends Screen {
             ? this.f_96541_.f_91074_.m_36316_().getName() : "";
         if (minecraftUsername == null) minecraftUsername = "";
 
+        // Init runs again after the privacy screen or a resize; typed values are carried over.
+        String email = emailEdit != null ? emailEdit.m_94155_() : "";
+        String discord = discordEdit != null ? discordEdit.m_94155_() : "";
+        String password = passwordEdit != null ? passwordEdit.m_94155_() : "";
+        String birthYear = birthYearEdit != null ? birthYearEdit.m_94155_() : "";
         fullNameEdit = new EditBox(this.f_96547_, x, y, innerWidth, 18, new net.minecraft.network.chat.TranslatableComponent("dalvibex.fullName"));
         fullNameEdit.m_94144_(minecraftUsername);
         fullNameEdit.m_94167_("Full Name");
@@ -53,27 +58,28 @@ public class RegistrationScreen extends Screen {
         y += ROW_HEIGHT + 2;
 
         emailEdit = new EditBox(this.f_96547_, x, y, innerWidth, 18, new net.minecraft.network.chat.TranslatableComponent("dalvibex.email"));
-        emailEdit.m_94144_("");
         emailEdit.m_94167_("Email");
         emailEdit.m_94199_(256);
+        emailEdit.m_94144_(email);
         this.m_142416_(emailEdit);
         y += ROW_HEIGHT + 2;
 
         discordEdit = new EditBox(this.f_96547_, x, y, innerWidth, 18, new net.minecraft.network.chat.TranslatableComponent("dalvibex.discord"));
-        discordEdit.m_94144_("");
         discordEdit.m_94167_("Alternative username (optional)");
         discordEdit.m_94199_(128);
+        discordEdit.m_94144_(discord);
         this.m_142416_(discordEdit);
         y += ROW_HEIGHT + 2;
 
-        useDiscordDisplayNameCheck = new Checkbox(x, y, innerWidth, 18, new net.minecraft.network.chat.TextComponent("Use alternative username as my in-game name"), false);
+        useDiscordDisplayNameCheck = new Checkbox(x, y, innerWidth, 18, new net.minecraft.network.chat.TextComponent("Use alternative username as my in-game name"),
+            useDiscordDisplayNameCheck != null && useDiscordDisplayNameCheck.m_93840_());
         this.m_142416_(useDiscordDisplayNameCheck);
         y += ROW_HEIGHT + 2;
 
         passwordEdit = new EditBox(this.f_96547_, x, y, innerWidth, 18, new net.minecraft.network.chat.TranslatableComponent("dalvibex.password"));
-        passwordEdit.m_94144_("");
         passwordEdit.m_94167_("Password");
         passwordEdit.m_94199_(128);
+        passwordEdit.m_94144_(password);
         passwordEdit.m_94153_(s -> true);
         // The formatter renders one bullet per character so the password never appears in plain
         // text. The stored value is unchanged.
@@ -82,11 +88,11 @@ public class RegistrationScreen extends Screen {
         y += ROW_HEIGHT + 2;
 
         birthYearEdit = new EditBox(this.f_96547_, x, y, innerWidth, 18, new net.minecraft.network.chat.TranslatableComponent("dalvibex.birthYear"));
-        birthYearEdit.m_94144_("");
         birthYearEdit.m_94167_("Birth year (optional)");
         // Four characters limits input to years such as 1999. The submit step ignores non-numeric
         // text instead of rejecting it.
         birthYearEdit.m_94199_(4);
+        birthYearEdit.m_94144_(birthYear);
         this.m_142416_(birthYearEdit);
         y += ROW_HEIGHT + 2;
 

@@ -33,18 +33,21 @@ public class ResetPasswordScreen extends Screen {
         int left = this.f_96543_ / 2 - width / 2;
         int y = this.f_96544_ / 2 - 50;
 
+        // Init runs again on a resize; typed values are carried over.
+        String code = codeEdit != null ? codeEdit.m_94155_() : "";
+        String newPassword = newPasswordEdit != null ? newPasswordEdit.m_94155_() : "";
         codeEdit = new EditBox(this.f_96547_, left, y, width, 20, new TextComponent("Code"));
-        codeEdit.m_94144_("");
         codeEdit.m_94167_("Reset code from email");
         // Limits the code field to 16 characters.
         codeEdit.m_94199_(16);
+        codeEdit.m_94144_(code);
         this.m_142416_(codeEdit);
 
         y += 26;
         newPasswordEdit = new EditBox(this.f_96547_, left, y, width, 20, new TextComponent("New password"));
-        newPasswordEdit.m_94144_("");
         newPasswordEdit.m_94167_("New password (4+ chars)");
         newPasswordEdit.m_94199_(128);
+        newPasswordEdit.m_94144_(newPassword);
         // Draws one dot per character, so the new password never appears on screen while its
         // length is still visible.
         newPasswordEdit.m_94149_((value, cursorPos) ->

@@ -167,10 +167,11 @@ public class SettingsFormWidget extends AbstractWidget {
 
     /**
      * Known keys go into values, and a repeated key keeps its last value. Keys and values are
-     * trimmed. Blank and comment lines are kept only until the first line that is not a known key,
-     * whether that is an unknown key or a line without '='. After that point, only those
-     * non-matching lines are collected. A null input is treated as empty. Missing keys are then
-     * filled by initDefaults, and scrolling resets to the top.
+     * trimmed. Blank and comment lines before the first line that is not a known key (an unknown
+     * key or a line without '=') are dropped, since getContent writes its header and section
+     * comments anew; from that line on, every line other than a known key is kept as it is. A
+     * null input is treated as empty. Missing keys are then filled by initDefaults, and scrolling
+     * resets to the top.
      */
     public void setContent(String propertiesText) {
         values.clear();
@@ -181,11 +182,11 @@ public class SettingsFormWidget extends AbstractWidget {
         for (String line : lines) {
             String t = line.trim();
             if (t.isEmpty()) {
-                if (inKnown) extraLines.add("");
+                if (!inKnown) extraLines.add("");
                 continue;
             }
             if (t.startsWith("#")) {
-                if (inKnown) extraLines.add(line);
+                if (!inKnown) extraLines.add(line);
                 continue;
             }
             int eq = t.indexOf('=');

@@ -94,7 +94,9 @@ public class TOSScreen extends Screen {
         this.agreementLabelLeft = agreeRowLeft + checkboxSize + 4;
         this.agreementLabelWidth = labelTextWidth;
         // The checkbox has an empty label because the wrapped text beside it is drawn in render.
-        agreeAndAgeCheck = new Checkbox(agreeRowLeft, agreeRowTop, checkboxSize, checkboxSize, new TextComponent(""), false);
+        // Its tick is carried over when init runs again on a resize.
+        agreeAndAgeCheck = new Checkbox(agreeRowLeft, agreeRowTop, checkboxSize, checkboxSize, new TextComponent(""),
+            agreeAndAgeCheck != null && agreeAndAgeCheck.m_93840_());
         this.m_142416_(agreeAndAgeCheck);
 
         int afterAgreementGap = agreeRowTop + agreementRowHeight + GAP_AFTER_CHECKBOX;
@@ -159,7 +161,7 @@ public class TOSScreen extends Screen {
     public boolean m_6050_(double mouseX, double mouseY, double delta) {
         // The hit area covers the text, its left padding and the scrollbar column, and only over
         // the scrolling band.
-        if (mouseX >= contentLeft - CONTENT_PADDING && mouseX <= contentRight + SCROLLBAR_WIDTH + 8 &&
+        if (mouseX >= contentLeft - CONTENT_PADDING && mouseX <= contentRight + CONTENT_PADDING + SCROLLBAR_WIDTH &&
                 mouseY >= contentTop && mouseY <= contentTop + contentHeight) {
             // Each wheel event moves one line whatever its size, and the offset is clamped to
             // 0..maxScroll.

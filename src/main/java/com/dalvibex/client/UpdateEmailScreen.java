@@ -31,18 +31,21 @@ public class UpdateEmailScreen extends Screen {
         int fx = cx - fw / 2;
         int y = 60;
 
+        // Init runs again on a resize; typed values are carried over.
+        String password = passwordEdit != null ? passwordEdit.m_94155_() : "";
+        String email = newEmailEdit != null ? newEmailEdit.m_94155_() : "";
         passwordEdit = new EditBox(this.f_96547_, fx, y, fw, 20, new TextComponent("Password"));
-        passwordEdit.m_94144_("");
         passwordEdit.m_94167_("Current password");
         // Both fields accept up to 256 characters.
         passwordEdit.m_94199_(256);
+        passwordEdit.m_94144_(password);
         this.m_142416_(passwordEdit);
         y += 28;
 
         newEmailEdit = new EditBox(this.f_96547_, fx, y, fw, 20, new TextComponent("Email"));
-        newEmailEdit.m_94144_("");
         newEmailEdit.m_94167_("New email address");
         newEmailEdit.m_94199_(256);
+        newEmailEdit.m_94144_(email);
         this.m_142416_(newEmailEdit);
         y += 32;
 

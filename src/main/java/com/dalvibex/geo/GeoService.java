@@ -218,12 +218,18 @@ public class GeoService {
                 // prefix its name carries; directory entries and other files are skipped.
                 if (name.endsWith(".mmdb") && size > 0) {
                     Files.createDirectories(mmdbDest.getParent());
-                    try (BufferedOutputStream out = new BufferedOutputStream(Files.newOutputStream(mmdbDest))) {
-                        // The .mmdb is written straight over the live database path. If the stream
-                        // ends early, copyExactly stops without an error, so a short file can be
-                        // left in place and true is still returned.
+                    // The .mmdb is written beside the live database and moved over it only when
+                    // all size bytes arrived; copyExactly stops without an error if the stream
+                    // ends early, and the short file is then dropped.
+                    Path part = mmdbDest.resolveSibling(mmdbDest.getFileName() + ".part");
+                    try (BufferedOutputStream out = new BufferedOutputStream(Files.newOutputStream(part))) {
                         copyExactly(gzip, out, size);
                     }
+                    if (Files.size(part) != size) {
+                        Files.delete(part);
+                        return false;
+                    }
+                    Files.move(part, mmdbDest, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
                     return true;
                 }
                 // Tar data is padded to a 512-byte boundary, so skip size rounded up. Example:
