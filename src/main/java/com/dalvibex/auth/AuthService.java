@@ -81,8 +81,8 @@ public class AuthService {
      */
     private static final long RATE_LIMIT_MS = 5 * 60 * 1000L;
     /**
-     * Static, so it is shared by all instances and keyed by trimmed, lowercased email. It is held only in
-     * memory, so it empties on restart, and entries are never removed.
+     * Static, so it is shared by all instances and keyed by trimmed, lowercased email. It is held
+     * only in memory, so it empties on restart, and entries are never removed.
      */
     private static final Map<String, Long> resetRequestTimeByEmail = new ConcurrentHashMap<>();
 

@@ -160,7 +160,8 @@ public class LoginScreen extends Screen {
             y += 8 + getLogoDisplayHeight();
         }
 
-        // Init runs again on a resize; the typed password and the Remember me tick are carried over.
+        // Init runs again on a resize; the typed password and the Remember me tick are carried
+        // over.
         String password = passwordEdit != null ? passwordEdit.m_94155_() : "";
         passwordEdit = new EditBox(this.f_96547_, left, y, innerWidth, 20, new TranslatableComponent("dalvibex.password"));
         passwordEdit.m_94167_("Password");
