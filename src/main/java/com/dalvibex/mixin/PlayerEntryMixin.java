@@ -16,12 +16,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public class PlayerEntryMixin {
 
 	/**
-	 * Esegue l'iniezione in coda a {@code getPlayerName()} di {@link PlayerEntry}.
-	 * Legge il nome tab-list del giocatore ({@link PlayerInfo#m_105342_()}) e, se
-	 * diverso da null/vuoto, restituisce quel nome invece del nome profilo.
+	 * Injects at the return of {@code getPlayerName()} in {@link PlayerEntry}.
+	 * Reads the player's tab-list name ({@link PlayerInfo#m_105342_()}) and, when it
+	 * is not null or empty, returns that name instead of the profile name.
 	 *
-	 * @param cir callback info usato per sovrascrivere il valore restituito
-	 *            se il nome tab list è disponibile
+	 * @param cir callback info used to replace the returned value
+	 *            when the tab-list name is available
 	 */
 	@Inject(method = "m_100600_", at = @At("RETURN"), cancellable = true)
 	private void dalvibex$useTabListDisplayName(CallbackInfoReturnable<String> cir) {

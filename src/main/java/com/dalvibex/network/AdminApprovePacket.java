@@ -15,7 +15,7 @@ public class AdminApprovePacket {
 	private final String targetUuid;
 
 	/**
-	 * @param targetUuid UUID dell'account da approvare
+	 * @param targetUuid UUID of the account to approve
 	 */
 	public AdminApprovePacket(String targetUuid) {
 		this.targetUuid = targetUuid;

@@ -16,38 +16,38 @@ public class AdminConfigDataPacket {
 	private static final int MAX_LEN = 16384;
 
 	/**
-	 * @param content contenuto testuale della configurazione admin
+	 * @param content the admin configuration text
 	 */
 	public AdminConfigDataPacket(String content) {
 		this.content = content != null ? content : "";
 	}
 
 	/**
-	 * Serializza il pacchetto nel buffer.
+	 * Writes the packet to the buffer.
 	 *
-	 * @param msg il pacchetto da serializzare
-	 * @param buf il buffer di scrittura
+	 * @param msg the packet to write
+	 * @param buf the buffer written to
 	 */
 	public static void encode(AdminConfigDataPacket msg, FriendlyByteBuf buf) {
 		buf.m_130072_(msg.content, MAX_LEN);
 	}
 
 	/**
-	 * Deserializza il pacchetto dal buffer.
+	 * Reads the packet from the buffer.
 	 *
-	 * @param buf il buffer di lettura
-	 * @return il pacchetto ricostruito
+	 * @param buf the buffer read from
+	 * @return the rebuilt packet
 	 */
 	public static AdminConfigDataPacket decode(FriendlyByteBuf buf) {
 		return new AdminConfigDataPacket(buf.m_130136_(MAX_LEN));
 	}
 
 	/**
-	 * Gestisce la ricezione del pacchetto lato client delegando via reflection a
+	 * Handles the packet on the client side, delegating by reflection to
 	 * {@code ClientPacketHandler.onAdminConfigData(...)}.
 	 *
-	 * @param msg il pacchetto ricevuto
-	 * @param ctx il contesto fornito dal canale di rete
+	 * @param msg the received packet
+	 * @param ctx the context given by the network channel
 	 */
 	public static void handle(AdminConfigDataPacket msg, Supplier<NetworkEvent.Context> ctx) {
 		// The handler is looked up by reflection so this class never links to client-only code on
@@ -70,9 +70,9 @@ public class AdminConfigDataPacket {
 	}
 
 	/**
-	 * Restituisce il contenuto della configurazione admin.
+	 * Returns the admin configuration text.
 	 *
-	 * @return la stringa ricevuta dal server
+	 * @return the string received from the server
 	 */
 	public String getContent() { return content; }
 }

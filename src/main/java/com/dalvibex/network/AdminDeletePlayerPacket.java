@@ -14,7 +14,7 @@ public class AdminDeletePlayerPacket {
 	private final String targetUuid;
 
 	/**
-	 * @param targetUuid UUID dell'account da eliminare
+	 * @param targetUuid UUID of the account to delete
 	 */
 	public AdminDeletePlayerPacket(String targetUuid) {
 		this.targetUuid = targetUuid;

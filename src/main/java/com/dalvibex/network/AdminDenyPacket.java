@@ -14,7 +14,7 @@ public class AdminDenyPacket {
 	private final String targetUuid;
 
 	/**
-	 * @param targetUuid UUID dell'account da negare
+	 * @param targetUuid UUID of the account to deny
 	 */
 	public AdminDenyPacket(String targetUuid) {
 		this.targetUuid = targetUuid;

@@ -22,9 +22,9 @@ import net.minecraftforge.network.NetworkEvent;
 public class AdminListPacket {
 
 	/**
-	 * Singolo elemento nella lista degli account registrati.
-	 * Contiene tutti i dati dell'account, inclusi i campi geo e il timestamp
-	 * dell'ultimo accesso, oltre allo stato di approvazione.
+	 * One entry in the list of registered accounts.
+	 * Holds all of the account's data, including the geo fields and the time
+	 * of the last login, plus the approval status.
 	 */
 	public static class Entry {
 		public final String uuid;
@@ -46,25 +46,25 @@ public class AdminListPacket {
 		public final String lastTimezone;
 
 		/**
-		 * Costruisce un'entry con tutti i campi dell'account.
+		 * Builds an entry with all of the account's fields.
 		 *
-		 * @param uuid                  UUID dell'account
-		 * @param username              username Minecraft
-		 * @param fullName              nome completo
-		 * @param email                 indirizzo e-mail
-		 * @param discord               handle Discord
-		 * @param birthYear             anno di nascita ({@code -1} se assente)
-		 * @param lastIp                IP dell'ultimo login
-		 * @param lastCountry           paese rilevato all'ultimo login
-		 * @param lastRegion            regione rilevata all'ultimo login
-		 * @param lastCity              città rilevata all'ultimo login
-		 * @param lastAsn               ASN rilevato all'ultimo login
-		 * @param lastAsnOrganization   organizzazione ASN rilevata all'ultimo login
-		 * @param lastLoginAt           timestamp dell'ultimo accesso formattato per il display
-		 * @param useDiscordDisplayName {@code true} se il nome Discord è usato come nome visualizzato
-		 * @param banned                {@code true} se l'account è bannato
-		 * @param approvalStatus        stato di approvazione
-		 * @param lastTimezone          fuso orario dell'ultimo login ({@code null} diventa stringa vuota)
+		 * @param uuid                  account UUID
+		 * @param username              Minecraft username
+		 * @param fullName              full name
+		 * @param email                 email address
+		 * @param discord               alternative name
+		 * @param birthYear             birth year ({@code -1} when absent)
+		 * @param lastIp                IP of the last login
+		 * @param lastCountry           country found at the last login
+		 * @param lastRegion            region found at the last login
+		 * @param lastCity              city found at the last login
+		 * @param lastAsn               ASN found at the last login
+		 * @param lastAsnOrganization   ASN organization found at the last login
+		 * @param lastLoginAt           time of the last login, formatted for display
+		 * @param useDiscordDisplayName {@code true} if the alternative name is used as display name
+		 * @param banned                {@code true} if the account is banned
+		 * @param approvalStatus        approval status
+		 * @param lastTimezone          time zone of the last login ({@code null} becomes an empty string)
 		 */
 		public Entry(String uuid, String username, String fullName, String email, String discord,
 				int birthYear,
@@ -98,11 +98,11 @@ public class AdminListPacket {
 	private final boolean geoEnabled;
 
 	/**
-	 * Costruisce un pacchetto di lista admin.
+	 * Builds an admin list packet.
 	 *
-	 * @param entries         lista degli account da visualizzare ({@code null} viene normalizzato a lista vuota)
-	 * @param requireApproval {@code true} se il server è configurato per richiedere approvazione manuale degli account
-	 * @param geoEnabled      {@code true} se la geolocalizzazione IP è abilitata
+	 * @param entries         accounts to show ({@code null} becomes an empty list)
+	 * @param requireApproval {@code true} if the server is set to require manual approval of accounts
+	 * @param geoEnabled      {@code true} if IP geolocation is enabled
 	 */
 	public AdminListPacket(List<Entry> entries, boolean requireApproval, boolean geoEnabled) {
 		// The list passed in is kept, not copied, so later changes by the caller show up in this
@@ -113,24 +113,24 @@ public class AdminListPacket {
 	}
 
 	/**
-	 * Costruisce il pacchetto a partire dai dati DB e dallo stato ban.
-	 * Il {@code lastLoginAt} di ogni entry viene lasciato invariato,
-	 * con {@code "-"} al posto di {@code null}.
+	 * Builds the packet from the database rows and the ban state.
+	 * Each entry's {@code lastLoginAt} is left unchanged,
+	 * with {@code "-"} in place of {@code null}.
 	 */
 	public static AdminListPacket from(List<AccountWithLastLogin> list, UserBanList banList, boolean requireApproval, boolean geoEnabled) {
 		return from(list, banList, s -> s != null ? s : "-", requireApproval, geoEnabled);
 	}
 
 	/**
-	 * Costruisce il pacchetto applicando un formattatore per il timestamp {@code lastLoginAt}.
+	 * Builds the packet, applying a formatter to the {@code lastLoginAt} time.
 	 *
-	 * @param list               lista {@link AccountWithLastLogin} dal DB
-	 * @param banList            ban list Minecraft (può essere {@code null})
-	 * @param lastLoginFormatter funzione che formatta il timestamp grezzo in display string
-	 *                           (se {@code null} si usa il valore grezzo o {@code "-"})
-	 * @param requireApproval    flag di approvazione abilitata
-	 * @param geoEnabled         flag geolocalizzazione abilitata
-	 * @return pacchetto pronto per l'invio
+	 * @param list               {@link AccountWithLastLogin} rows from the database
+	 * @param banList            Minecraft ban list (may be {@code null})
+	 * @param lastLoginFormatter function that formats the raw time as display text
+	 *                           (if {@code null}, the raw value or {@code "-"} is used)
+	 * @param requireApproval    approval-required flag
+	 * @param geoEnabled         geolocation-enabled flag
+	 * @return the packet, ready to send
 	 */
 	public static AdminListPacket from(List<AccountWithLastLogin> list, UserBanList banList,
 			Function<String, String> lastLoginFormatter, boolean requireApproval, boolean geoEnabled) {
@@ -222,23 +222,23 @@ public class AdminListPacket {
 	}
 
 	/**
-	 * Restituisce la lista delle entry (uno per ogni account registrato).
+	 * Returns the entries (one per registered account).
 	 *
-	 * @return lista di {@link Entry}
+	 * @return the list of {@link Entry}
 	 */
 	public List<Entry> getEntries() { return entries; }
 
 	/**
-	 * Indica se il server richiede l'approvazione manuale degli account.
+	 * Tells whether the server requires manual approval of accounts.
 	 *
-	 * @return {@code true} se l'approvazione è obbligatoria
+	 * @return {@code true} if approval is required
 	 */
 	public boolean isRequireApproval() { return requireApproval; }
 
 	/**
-	 * Indica se la geolocalizzazione IP è abilitata sul server.
+	 * Tells whether IP geolocation is enabled on the server.
 	 *
-	 * @return {@code true} se la geo-lookup è attiva
+	 * @return {@code true} if geo lookup is active
 	 */
 	public boolean isGeoEnabled() { return geoEnabled; }
 }

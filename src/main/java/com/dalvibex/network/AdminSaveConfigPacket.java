@@ -15,7 +15,7 @@ public class AdminSaveConfigPacket {
 	private static final int MAX_LEN = 16384;
 
 	/**
-	 * @param content il nuovo contenuto della configurazione admin
+	 * @param content the new admin configuration text
 	 */
 	public AdminSaveConfigPacket(String content) {
 		this.content = content != null ? content : "";
@@ -38,9 +38,9 @@ public class AdminSaveConfigPacket {
 	}
 
 	/**
-	 * Restituisce il nuovo contenuto della configurazione admin inviato dal client.
+	 * Returns the new admin configuration text sent by the client.
 	 *
-	 * @return il contenuto ricevuto
+	 * @return the received text
 	 */
 	public String getContent() { return content; }
 }

@@ -15,7 +15,7 @@ public class AdminSaveTOSPacket {
 	private static final int MAX_LEN = 16384;
 
 	/**
-	 * @param content il nuovo contenuto dei Termini di Servizio
+	 * @param content the new Terms of Service text
 	 */
 	public AdminSaveTOSPacket(String content) {
 		this.content = content != null ? content : "";
@@ -38,9 +38,9 @@ public class AdminSaveTOSPacket {
 	}
 
 	/**
-	 * Restituisce il nuovo contenuto dei Termini di Servizio inviato dal client.
+	 * Returns the new Terms of Service text sent by the client.
 	 *
-	 * @return la stringa completa ricevuta
+	 * @return the whole received string
 	 */
 	public String getContent() { return content; }
 }

@@ -15,8 +15,8 @@ public class AdminSetAltNamePacket {
 	private final String newAltName;
 
 	/**
-	 * @param targetUuid UUID dell'account target
-	 * @param newAltName nuovo nome alternativo (spazi ai bordi rimossi, max 128 caratteri)
+	 * @param targetUuid UUID of the target account
+	 * @param newAltName new alternative name (surrounding spaces removed, at most 128 characters)
 	 */
 	public AdminSetAltNamePacket(String targetUuid, String newAltName) {
 		this.targetUuid = targetUuid;

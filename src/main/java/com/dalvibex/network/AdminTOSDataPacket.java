@@ -16,7 +16,7 @@ public class AdminTOSDataPacket {
 	private static final int MAX_LEN = 16384;
 
 	/**
-	 * @param content contenuto testuale dei Termini di Servizio
+	 * @param content the Terms of Service text
 	 */
 	public AdminTOSDataPacket(String content) {
 		this.content = content != null ? content : "";
@@ -50,9 +50,9 @@ public class AdminTOSDataPacket {
 	}
 
 	/**
-	 * Restituisce il contenuto testuale dei Termini di Servizio inviato dal server.
+	 * Returns the Terms of Service text sent by the server.
 	 *
-	 * @return il contenuto dei Termini di Servizio
+	 * @return the Terms of Service text
 	 */
 	public String getContent() { return content; }
 }
