@@ -163,7 +163,7 @@ public class Database {
     }
 
     private void migrateLoginsTimezone() throws SQLException {
-        try (java.sql.Statement st = connection.createStatement()) {
+        try (Statement st = connection.createStatement()) {
             st.execute("ALTER TABLE logins ADD COLUMN timezone TEXT");
             DalviBex.LOGGER.info("DalviBex DB: added logins.timezone column");
         } catch (SQLException e) {
@@ -455,7 +455,7 @@ public class Database {
                         + "(SELECT logged_at FROM logins WHERE account_uuid = accounts.uuid ORDER BY logged_at DESC LIMIT 1) AS last_login, "
                         + "(SELECT timezone FROM logins WHERE account_uuid = accounts.uuid ORDER BY logged_at DESC LIMIT 1) AS last_timezone "
                         + "FROM accounts")) {
-            java.sql.ResultSet rs = ps.executeQuery();
+            ResultSet rs = ps.executeQuery();
             while (rs.next()) {
                 Account acc = rowToAccount(rs);
                 String lastIp = rs.getString("last_ip");

@@ -32,8 +32,8 @@ public class EmailService {
                 // Classes are looked up by name through reflection, so a missing or changed
                 // activation package raises an error here, where it is caught, rather than failing
                 // class loading.
-                Class<?> CommandMapClass = Class.forName("com.dalvibex.shaded.javax.activation.CommandMap");
-                Object cm = CommandMapClass.getMethod("getDefaultCommandMap").invoke(null);
+                Class<?> commandMapClass = Class.forName("com.dalvibex.shaded.javax.activation.CommandMap");
+                Object cm = commandMapClass.getMethod("getDefaultCommandMap").invoke(null);
                 // The mailcap entry maps text/plain to the relocated handler class, so
                 // setContent(body, "text/plain") can be written by the relocated mail classes at
                 // send time.
