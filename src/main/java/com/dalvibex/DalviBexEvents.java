@@ -144,8 +144,7 @@ public class DalviBexEvents {
         String username = player.m_36316_().getName();
         // A null alternative name is stored as an empty string, not as null.
         String discord = packet.getDiscord() != null ? packet.getDiscord().trim() : "";
-        // 0 = pending approval, 1 = approved
-        int approvalStatus = DalviBexConfig.isRequireApproval() ? 0 : 1;
+        int approvalStatus = DalviBexConfig.isRequireApproval() ? Account.STATUS_PENDING : Account.STATUS_APPROVED;
 
         boolean ok = auth.register(
                 uuid,
@@ -217,12 +216,11 @@ public class DalviBexEvents {
         // blocked by the ban that handleAdminDeny adds.
         if (DalviBexConfig.isRequireApproval()) {
             int status = account.get().getApprovalStatus();
-            // 0 = pending approval, 2 = denied
-            if (status == 0) {
+            if (status == Account.STATUS_PENDING) {
                 sendLoginResult(player, false, "Your account is not approved yet.");
                 return;
             }
-            if (status == 2) {
+            if (status == Account.STATUS_DENIED) {
                 sendLoginResult(player, false, "Your account was denied.");
                 return;
             }

@@ -65,12 +65,12 @@ public class AuthService {
 
     /** Set approval status to approved (1). */
     public boolean approve(String accountUuid) {
-        return accountUuid != null && !accountUuid.isBlank() && db.updateApprovalStatus(accountUuid, 1);
+        return accountUuid != null && !accountUuid.isBlank() && db.updateApprovalStatus(accountUuid, Account.STATUS_APPROVED);
     }
 
     /** Set approval status to denied (2). */
     public boolean deny(String accountUuid) {
-        return accountUuid != null && !accountUuid.isBlank() && db.updateApprovalStatus(accountUuid, 2);
+        return accountUuid != null && !accountUuid.isBlank() && db.updateApprovalStatus(accountUuid, Account.STATUS_DENIED);
     }
 
     // --- Change password / forgot password ---

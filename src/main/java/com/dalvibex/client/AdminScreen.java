@@ -379,8 +379,8 @@ public class AdminScreen extends Screen {
                 x += COLUMN_FLAG_WIDTH;
             }
             // Status: Pending (0), Banned (red), Active (green)
-            String status = e.banned ? "Banned" : (e.approvalStatus == 0 ? "Pending" : "Active");
-            int statusColor = e.banned ? 0xFFFF6060 : (e.approvalStatus == 0 ? 0xFFFFAA00 : 0xFF60FF60);
+            String status = e.banned ? "Banned" : (e.approvalStatus == PENDING_STATUS ? "Pending" : "Active");
+            int statusColor = e.banned ? 0xFFFF6060 : (e.approvalStatus == PENDING_STATUS ? 0xFFFFAA00 : 0xFF60FF60);
             font.m_92883_(poseStack, status, x, top + 2, statusColor);
             x += COLUMN_STATUS_WIDTH;
 

@@ -1,6 +1,7 @@
 package com.dalvibex.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.dalvibex.db.Account;
 import com.dalvibex.network.AdminApprovePacket;
 import com.dalvibex.network.AdminBanPacket;
 import com.dalvibex.network.AdminDeletePlayerPacket;
@@ -78,7 +79,7 @@ public class PlayerDetailScreen extends Screen {
         m_142416_(new Button(f_96543_ / 2 - 105, btnY, 100, 20, new TextComponent("Close"), b -> m_7379_()));
         // Status 0 means pending. Pending players only get Approve and Deny; ban, password, name
         // and delete actions appear only once the player is no longer pending.
-        boolean isPending = (entry.approvalStatus == 0);
+        boolean isPending = (entry.approvalStatus == Account.STATUS_PENDING);
         if (isPending) {
             m_142416_(new Button(f_96543_ / 2 + 5, btnY, 100, 20, new TextComponent("Approve"), b -> approve()));
             m_142416_(new Button(f_96543_ / 2 - 105, btnYRow2, 100, 20, new TextComponent("Deny"), b -> deny()));
@@ -235,7 +236,7 @@ public class PlayerDetailScreen extends Screen {
         y += LINE_HEIGHT;
         drawLineInRange(mStack, "Birth year", entry.birthYear > 0 ? String.valueOf(entry.birthYear) : "-", y, contentBottom);
         y += LINE_HEIGHT;
-        String statusStr = entry.banned ? "Banned" : (entry.approvalStatus == 0 ? "Pending" : "Active");
+        String statusStr = entry.banned ? "Banned" : (entry.approvalStatus == Account.STATUS_PENDING ? "Pending" : "Active");
         drawLineInRange(mStack, "Status", statusStr, y, contentBottom);
         y += LINE_HEIGHT;
         // Extra 4 px gap before the login details. getTotalContentHeight counts it.
