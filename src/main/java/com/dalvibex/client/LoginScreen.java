@@ -24,6 +24,7 @@ import net.minecraft.network.chat.TranslatableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraftforge.fml.loading.FMLPaths;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client screen for login: password with hidden field, Remember me checkbox to auto-login next time.
@@ -342,10 +343,10 @@ public class LoginScreen extends Screen {
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Escape is swallowed here, so the login screen stays open.
-        if (keyCode == 256) { // ESCAPE – must NOT close login screen
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             return true;
         }
-        if (keyCode == 257 || keyCode == 335) { // Enter / numpad Enter – submit login
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             // Calling with null is fine because onLogin never uses its button argument.
             onLogin(null);
             return true;

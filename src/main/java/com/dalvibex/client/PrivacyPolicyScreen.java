@@ -15,6 +15,7 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 import net.minecraftforge.fml.loading.FMLPaths;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Full-screen privacy policy / data collection terms. Text is loaded from
@@ -133,8 +134,8 @@ public class PrivacyPolicyScreen extends Screen {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        // Key 256 is Escape, and it returns to the parent screen like the Back button.
-        if (keyCode == 256) {
+        // Escape returns to the parent screen like the Back button.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             if (this.f_96541_ != null) this.f_96541_.m_91152_(parent);
             return true;
         }

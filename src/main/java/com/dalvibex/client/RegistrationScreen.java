@@ -6,6 +6,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.TextComponent;
+import org.lwjgl.glfw.GLFW;
 
 public class RegistrationScreen extends Screen {
 
@@ -194,7 +195,7 @@ public class RegistrationScreen extends Screen {
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Escape is swallowed, so the only ways out are successful registration or disconnecting.
-        if (keyCode == 256) return true; // Block ESC
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) return true;
         return super.m_7933_(keyCode, scanCode, modifiers);
     }
 
