@@ -12,6 +12,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.TextComponent;
 import net.minecraft.network.chat.TranslatableComponent;
 import net.minecraft.util.FormattedCharSequence;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * TOS screen: scrollable terms panel with a custom scrollbar.
@@ -55,7 +56,7 @@ public class TOSScreen extends Screen {
     private int scrollbarTop;
     private int scrollbarHeight;
 
-    private net.minecraft.network.chat.Component tosError;
+    private Component tosError;
 
     public TOSScreen(int minAge, String tosText) {
         super(new TranslatableComponent("screen.dalvibex.tos"));
@@ -149,9 +150,9 @@ public class TOSScreen extends Screen {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        // Key 256 is consumed here, so the base screen never gets it and cannot close this screen
+        // Escape is consumed here, so the base screen never gets it and cannot close this screen
         // from the keyboard.
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             return true;
         }
         return super.m_7933_(keyCode, scanCode, modifiers);
@@ -220,7 +221,7 @@ public class TOSScreen extends Screen {
     private void updateScrollFromMouse(double mouseY) {
         // The pointer's spot on the track maps linearly to an offset. With maxScroll 20, the track
         // midpoint gives 10, and positions past either end clamp.
-        double frac = (mouseY - scrollbarTop) / (double) scrollbarHeight;
+        double frac = (mouseY - scrollbarTop) / scrollbarHeight;
         frac = Math.max(0, Math.min(1, frac));
         scrollOffset = (int) Math.round(frac * maxScroll);
         scrollOffset = Math.max(0, Math.min(scrollOffset, maxScroll));
@@ -279,10 +280,9 @@ public class TOSScreen extends Screen {
             if (maxScroll > 0) {
                 int scrollbarLeft = this.f_96543_ / 2 + PANEL_WIDTH / 2 - SCROLLBAR_WIDTH - 4;
                 m_93172_(poseStack, scrollbarLeft, scrollbarTop, scrollbarLeft + SCROLLBAR_WIDTH, scrollbarTop + scrollbarHeight, 0xFF2A2A2A);
-                int linesVisible2 = contentHeight / LINE_HEIGHT;
                 // The thumb is sized by the visible share of the lines, with a 20 px minimum so it
                 // can still be grabbed. For example, 120 px × 10 / 30 = 40 px.
-                int thumbHeight = Math.max(20, (scrollbarHeight * linesVisible2) / wrappedLines.size());
+                int thumbHeight = Math.max(20, (scrollbarHeight * linesVisible) / wrappedLines.size());
                 int thumbRange = scrollbarHeight - thumbHeight;
                 // thumbRange keeps the thumb's bottom on the track at maxScroll. maxScroll is
                 // always above zero inside this branch.
