@@ -65,10 +65,10 @@ public class AdminScreen extends Screen {
         if (conn == null) return false;
         try {
             java.net.SocketAddress addr = conn.m_129523_();
-            if (!(addr instanceof java.net.InetSocketAddress)) return false;
+            if (!(addr instanceof java.net.InetSocketAddress inetAddr)) return false;
             // Only socket addresses that are InetSocketAddress and loopback count as local; any
             // lookup failure is treated as remote, so flags stay visible.
-            return ((java.net.InetSocketAddress) addr).getAddress().isLoopbackAddress();
+            return inetAddr.getAddress().isLoopbackAddress();
         } catch (Exception ignored) {
             return false;
         }
@@ -334,10 +334,10 @@ public class AdminScreen extends Screen {
                     // no row.
                     boolean hovered = mouseX >= x && mouseX < x + contentRight
                             && mouseY >= rowTop && mouseY < rowTop + rowHeight;
-                    if (item instanceof String) {
-                        drawSectionHeader(poseStack, (String) item, x + LIST_PADDING, rowTop, contentRight - LIST_PADDING);
-                    } else if (item instanceof AdminListPacket.Entry) {
-                        drawRow(poseStack, (AdminListPacket.Entry) item, x + LIST_PADDING, rowTop, contentRight - LIST_PADDING, hovered);
+                    if (item instanceof String title) {
+                        drawSectionHeader(poseStack, title, x + LIST_PADDING, rowTop, contentRight - LIST_PADDING);
+                    } else if (item instanceof AdminListPacket.Entry entry) {
+                        drawRow(poseStack, entry, x + LIST_PADDING, rowTop, contentRight - LIST_PADDING, hovered);
                     }
                 }
             }
@@ -436,7 +436,7 @@ public class AdminScreen extends Screen {
             int maxThumbY = barTop + barHeight - thumbHeight;
             // Maps the offset linearly onto the track; an offset of 300 out of a maximum of 600
             // puts the thumb halfway along the free track length.
-            int thumbY = maxScroll > 0 ? barTop + (int) ((scrollOffset * (barHeight - thumbHeight) / maxScroll)) : barTop;
+            int thumbY = maxScroll > 0 ? barTop + (int) (scrollOffset * (barHeight - thumbHeight) / maxScroll) : barTop;
             thumbY = Mth.m_14045_(thumbY, barTop, maxThumbY);
             m_93172_(poseStack, barLeft + 1, thumbY, barLeft + SCROLLBAR_WIDTH - 1, thumbY + thumbHeight, 0xFF808080);
         }
@@ -477,8 +477,8 @@ public class AdminScreen extends Screen {
             if (index < 0 || index >= rows.size()) return false;
             Object item = rows.get(index);
             // Clicks on section header rows are not consumed.
-            if (item instanceof AdminListPacket.Entry) {
-                parentScreen.openPlayerDetail((AdminListPacket.Entry) item);
+            if (item instanceof AdminListPacket.Entry entry) {
+                parentScreen.openPlayerDetail(entry);
                 return true;
             }
             return false;

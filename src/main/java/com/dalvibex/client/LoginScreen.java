@@ -216,11 +216,11 @@ public class LoginScreen extends Screen {
     private float getLogoScaleX() {
         // Scales the image to fit the display box; for example, a 128-wide texture gives 296 / 128
         // = 2.3125. A width of zero or less falls back to 1.
-        return logoTexW <= 0 ? 1f : (float) LOGO_DISPLAY_WIDTH / (float) logoTexW;
+        return logoTexW <= 0 ? 1f : (float) LOGO_DISPLAY_WIDTH / logoTexW;
     }
 
     private float getLogoScaleY() {
-        return logoTexH <= 0 ? 1f : (float) LOGO_DISPLAY_HEIGHT / (float) logoTexH;
+        return logoTexH <= 0 ? 1f : (float) LOGO_DISPLAY_HEIGHT / logoTexH;
     }
 
     private int getLogoDisplayWidth() {
@@ -309,7 +309,7 @@ public class LoginScreen extends Screen {
             // Drawn at 44, matching the y of 36 + 8 used for layout in init.
             int y = 44;
             poseStack.m_85836_();
-            poseStack.m_85837_((double) x, (double) y, 0.0);
+            poseStack.m_85837_(x, y, 0.0);
             // Drawing at full texture size under this scale fills exactly 296 by 64 on screen.
             poseStack.m_85841_(scaleX, scaleY, 1f);
             this.m_93133_(poseStack, 0, 0, 0f, 0f, logoTexW, logoTexH, logoTexW, logoTexH);

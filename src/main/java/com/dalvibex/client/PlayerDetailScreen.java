@@ -341,7 +341,7 @@ public class PlayerDetailScreen extends Screen {
         if (maxScroll <= 0 || scrollbarH <= 0) return;
         // Position is taken proportionally along the whole track, ignoring thumb size. Example:
         // track 100, click 25 px down, maxScroll 80 gives offset 20.
-        double t = (mouseY - scrollbarTop) / (double) scrollbarH;
+        double t = (mouseY - scrollbarTop) / scrollbarH;
         t = Mth.m_14008_(t, 0.0, 1.0);
         scrollOffset = Mth.m_14045_((int) Math.round(t * maxScroll), 0, maxScroll);
     }

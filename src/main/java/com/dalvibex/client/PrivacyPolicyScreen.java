@@ -189,7 +189,7 @@ public class PrivacyPolicyScreen extends Screen {
     private void updateScrollFromMouse(double mouseY) {
         // Maps pointer Y linearly over the whole track to 0..maxScroll. Halfway down a 200px track
         // with maxScroll 24 gives offset 12.
-        double frac = (mouseY - scrollbarTop) / (double) scrollbarHeight;
+        double frac = (mouseY - scrollbarTop) / scrollbarHeight;
         frac = Math.max(0, Math.min(1, frac));
         scrollOffset = (int) Math.round(frac * maxScroll);
         scrollOffset = Math.max(0, Math.min(scrollOffset, maxScroll));
