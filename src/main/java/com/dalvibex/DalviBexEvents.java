@@ -70,8 +70,8 @@ public class DalviBexEvents {
         if (!(event.getPlayer() instanceof ServerPlayer player)) {
             return;
         }
-        // Returns early when the player's level reports the check as true. The same guard appears
-        // in every event handler here, so these handlers act only in the branch where it is false.
+        // Only the logical server acts: a player whose level is client-side returns here. The same
+        // guard appears in every event handler in this class.
         if (player.m_183503_().m_5776_()) {
             return;
         }
@@ -340,7 +340,7 @@ public class DalviBexEvents {
     }
 
     @SubscribeEvent
-    public void onBlockBreak(net.minecraftforge.event.entity.player.PlayerEvent.BreakSpeed event) {
+    public void onBlockBreak(PlayerEvent.BreakSpeed event) {
         if (event.getPlayer() instanceof ServerPlayer player) {
             if (!player.f_19853_.m_5776_() && AuthState.isPending(player)) {
                 // Setting the speed to zero and cancelling the event stops the pending player from
@@ -521,7 +521,7 @@ public class DalviBexEvents {
         String uuid = player.m_142081_().toString();
         // The returned email is present only when an account was actually deleted, and the
         // notification is sent only in that case.
-        java.util.Optional<String> email = auth.deleteAccount(uuid);
+        Optional<String> email = auth.deleteAccount(uuid);
         if (email.isPresent()) {
             String serverName = getServerName(player);
             EmailService.sendAccountDeletedNotification(email.get(), serverName);
@@ -569,7 +569,7 @@ public class DalviBexEvents {
                 new AdminResultPacket(false, "Invalid player."));
             return;
         }
-        java.util.Optional<String> email = auth.deleteAccount(targetUuid);
+        Optional<String> email = auth.deleteAccount(targetUuid);
         if (email.isEmpty()) {
             DalviBexPackets.CHANNEL.send(PacketDistributor.PLAYER.with(() -> admin),
                 new AdminResultPacket(false, "Account not found or already deleted."));
@@ -607,7 +607,7 @@ public class DalviBexEvents {
         }
         // The account is loaded again after approval so the email uses the stored address and
         // username.
-        java.util.Optional<Account> acc = auth.getAccount(targetUuid);
+        Optional<Account> acc = auth.getAccount(targetUuid);
         if (acc.isPresent()) {
             String serverName = getServerName(admin);
             EmailService.sendApprovalNotification(acc.get().getEmail(), acc.get().getUsername(), serverName);
@@ -636,7 +636,7 @@ public class DalviBexEvents {
         }
         // The username is read before deny runs, so the ban entry keeps the account's name. It
         // falls back to "Unknown" if the account is missing.
-        java.util.Optional<Account> acc = auth.getAccount(targetUuid);
+        Optional<Account> acc = auth.getAccount(targetUuid);
         String username = acc.map(Account::getUsername).orElse("Unknown");
         if (!auth.deny(targetUuid)) {
             DalviBexPackets.CHANNEL.send(PacketDistributor.PLAYER.with(() -> admin),
@@ -716,7 +716,7 @@ public class DalviBexEvents {
      * to that name with all whitespace removed.
      */
     @SubscribeEvent
-    public void onNameFormat(net.minecraftforge.event.entity.player.PlayerEvent.NameFormat event) {
+    public void onNameFormat(PlayerEvent.NameFormat event) {
         if (!(event.getPlayer() instanceof ServerPlayer player)) {
             return;
         }
@@ -754,7 +754,7 @@ public class DalviBexEvents {
      * Same as {@link #onNameFormat}, but for the tab list name so the tab list matches the chosen name.
      */
     @SubscribeEvent
-    public void onTabListNameFormat(net.minecraftforge.event.entity.player.PlayerEvent.TabListNameFormat event) {
+    public void onTabListNameFormat(PlayerEvent.TabListNameFormat event) {
         if (!(event.getPlayer() instanceof ServerPlayer player)) {
             return;
         }

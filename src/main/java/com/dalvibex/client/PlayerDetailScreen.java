@@ -106,14 +106,14 @@ public class PlayerDetailScreen extends Screen {
     private void approve() {
         // Each action sends its packet and returns straight to the parent. This screen keeps no
         // local state after the request is sent.
-        com.dalvibex.network.DalviBexPackets.CHANNEL.sendToServer(new com.dalvibex.network.AdminApprovePacket(entry.uuid));
+        DalviBexPackets.CHANNEL.sendToServer(new AdminApprovePacket(entry.uuid));
         if (f_96541_ != null) {
             f_96541_.m_91152_(parent);
         }
     }
 
     private void deny() {
-        com.dalvibex.network.DalviBexPackets.CHANNEL.sendToServer(new com.dalvibex.network.AdminDenyPacket(entry.uuid));
+        DalviBexPackets.CHANNEL.sendToServer(new AdminDenyPacket(entry.uuid));
         if (f_96541_ != null) {
             f_96541_.m_91152_(parent);
         }
@@ -138,21 +138,21 @@ public class PlayerDetailScreen extends Screen {
 
     private void toggleUseDiscord() {
         // Sends the inverse of the flag held in the entry. The entry itself is not changed here.
-        com.dalvibex.network.DalviBexPackets.CHANNEL.sendToServer(new com.dalvibex.network.AdminSetUseDiscordPacket(entry.uuid, !entry.useDiscordDisplayName));
+        DalviBexPackets.CHANNEL.sendToServer(new AdminSetUseDiscordPacket(entry.uuid, !entry.useDiscordDisplayName));
         if (f_96541_ != null) {
             f_96541_.m_91152_(parent);
         }
     }
 
     private void ban() {
-        com.dalvibex.network.DalviBexPackets.CHANNEL.sendToServer(new com.dalvibex.network.AdminBanPacket(entry.uuid, entry.username));
+        DalviBexPackets.CHANNEL.sendToServer(new AdminBanPacket(entry.uuid, entry.username));
         if (f_96541_ != null) {
             f_96541_.m_91152_(parent);
         }
     }
 
     private void unban() {
-        com.dalvibex.network.DalviBexPackets.CHANNEL.sendToServer(new com.dalvibex.network.AdminUnbanPacket(entry.uuid));
+        DalviBexPackets.CHANNEL.sendToServer(new AdminUnbanPacket(entry.uuid));
         if (f_96541_ != null) {
             f_96541_.m_91152_(parent);
         }

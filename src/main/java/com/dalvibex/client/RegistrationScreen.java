@@ -72,7 +72,7 @@ public class RegistrationScreen extends Screen {
         this.m_142416_(discordEdit);
         y += ROW_HEIGHT + 2;
 
-        useDiscordDisplayNameCheck = new Checkbox(x, y, innerWidth, 18, new net.minecraft.network.chat.TextComponent("Use alternative username as my in-game name"),
+        useDiscordDisplayNameCheck = new Checkbox(x, y, innerWidth, 18, new TextComponent("Use alternative username as my in-game name"),
             useDiscordDisplayNameCheck != null && useDiscordDisplayNameCheck.m_93840_());
         this.m_142416_(useDiscordDisplayNameCheck);
         y += ROW_HEIGHT + 2;
