@@ -120,11 +120,11 @@ public class MultiLineEditWidget extends AbstractWidget {
         int[] result = { 0, 0 };
         if (lines.isEmpty()) return result;
         int d = 0;
-        for (int L = 0; L < lines.size(); L++) {
-            List<String> segs = wrapLine(lines.get(L), getInnerWidth());
+        for (int line = 0; line < lines.size(); line++) {
+            List<String> segs = wrapLine(lines.get(line), getInnerWidth());
             for (int s = 0; s < segs.size(); s++) {
                 if (d == displayIdx) {
-                    result[0] = L;
+                    result[0] = line;
                     result[1] = 0;
                     // The starting column is the sum of the lengths of the earlier segments. With
                     // segments "abcd","efg" and displayIdx on the second, the column is 4.
@@ -144,8 +144,8 @@ public class MultiLineEditWidget extends AbstractWidget {
     private int getCursorDisplayLine() {
         if (lines.isEmpty()) return 0;
         int d = 0;
-        for (int L = 0; L < cursorLine; L++) {
-            d += wrapLine(lines.get(L), getInnerWidth()).size();
+        for (int line = 0; line < cursorLine; line++) {
+            d += wrapLine(lines.get(line), getInnerWidth()).size();
         }
         List<String> segs = wrapLine(lines.get(cursorLine), getInnerWidth());
         int ch = 0;

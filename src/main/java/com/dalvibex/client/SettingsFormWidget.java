@@ -139,7 +139,7 @@ public class SettingsFormWidget extends AbstractWidget {
         return editBox;
     }
 
-    public int getEditingRowIndex() {
+    public int getEditingFieldIndex() {
         return editingFieldIndex;
     }
 
@@ -159,8 +159,8 @@ public class SettingsFormWidget extends AbstractWidget {
      * The argument is compared against FIELDS indices, not display-row indices. A null value shows
      * as empty.
      */
-    public void setEditingRow(int rowIndex, String value) {
-        editingFieldIndex = rowIndex;
+    public void setEditingRow(int fieldIndex, String value) {
+        editingFieldIndex = fieldIndex;
         editBox.m_94144_(value != null ? value : "");
         editBox.m_94194_(true);
     }
