@@ -67,7 +67,6 @@ public class PlayerDetailScreen extends Screen {
             m_142416_(new Button(f_96543_ / 2 - 50, f_96544_ / 2 - 10, 100, 20, new TextComponent("Close"), b -> m_7379_()));
             return;
         }
-        int y = CONTENT_TOP;
         // Buttons: Close, Approve/Deny or Ban/Unban, Reset password, Use alternative name, Set alternative username, Delete player
         int btnY = f_96544_ - 28;
         // Rows stack upward 24 px apart (20 px button plus 4 px gap). Row 4 at height - 100 is the
@@ -75,7 +74,6 @@ public class PlayerDetailScreen extends Screen {
         int btnYRow2 = f_96544_ - 52;
         int btnYRow3 = f_96544_ - 76;
         int btnYRow4 = f_96544_ - 100;
-        int btnYRow5 = f_96544_ - 124;
         m_142416_(new Button(f_96543_ / 2 - 105, btnY, 100, 20, new TextComponent("Close"), b -> m_7379_()));
         // Status 0 means pending. Pending players only get Approve and Deny; ban, password, name
         // and delete actions appear only once the player is no longer pending.
@@ -212,11 +210,11 @@ public class PlayerDetailScreen extends Screen {
     }
 
     @Override
-    public void m_6305_(PoseStack mStack, int mouseX, int mouseY, float partialTick) {
-        m_7333_(mStack);
-        m_93172_(mStack, 0, 0, f_96543_, f_96544_, 0xE0101010);
-        super.m_6305_(mStack, mouseX, mouseY, partialTick);
-        m_93215_(mStack, f_96547_, f_96539_, f_96543_ / 2, 10, 0xFFFFFF);
+    public void m_6305_(PoseStack poseStack, int mouseX, int mouseY, float partialTick) {
+        m_7333_(poseStack);
+        m_93172_(poseStack, 0, 0, f_96543_, f_96544_, 0xE0101010);
+        super.m_6305_(poseStack, mouseX, mouseY, partialTick);
+        m_93215_(poseStack, f_96547_, f_96539_, f_96543_ / 2, 10, 0xFFFFFF);
         if (entry == null) return;
 
         // Re-clamped every frame because the maximum shrinks when the window grows or the timezone
@@ -226,37 +224,37 @@ public class PlayerDetailScreen extends Screen {
         int contentBottom = f_96544_ - 104;
         int y = CONTENT_TOP;
         // Draw fields only within content area (CONTENT_TOP .. contentBottom) so buttons never get text on them
-        drawLineInRange(mStack, "Username", entry.username, y, contentBottom);
+        drawLineInRange(poseStack, "Username", entry.username, y, contentBottom);
         y += LINE_HEIGHT;
-        drawLineInRange(mStack, "UUID", entry.uuid, y, contentBottom);
+        drawLineInRange(poseStack, "UUID", entry.uuid, y, contentBottom);
         y += LINE_HEIGHT;
-        drawLineInRange(mStack, "Email", maskEmail(entry.email), y, contentBottom);
+        drawLineInRange(poseStack, "Email", maskEmail(entry.email), y, contentBottom);
         y += LINE_HEIGHT;
-        drawLineInRange(mStack, "Alternative username", entry.discord != null && !entry.discord.isEmpty() ? entry.discord : "-", y, contentBottom);
+        drawLineInRange(poseStack, "Alternative username", entry.discord != null && !entry.discord.isEmpty() ? entry.discord : "-", y, contentBottom);
         y += LINE_HEIGHT;
-        drawLineInRange(mStack, "Birth year", entry.birthYear > 0 ? String.valueOf(entry.birthYear) : "-", y, contentBottom);
+        drawLineInRange(poseStack, "Birth year", entry.birthYear > 0 ? String.valueOf(entry.birthYear) : "-", y, contentBottom);
         y += LINE_HEIGHT;
         String statusStr = entry.banned ? "Banned" : (entry.approvalStatus == Account.STATUS_PENDING ? "Pending" : "Active");
-        drawLineInRange(mStack, "Status", statusStr, y, contentBottom);
+        drawLineInRange(poseStack, "Status", statusStr, y, contentBottom);
         y += LINE_HEIGHT;
         // Extra 4 px gap before the login details. getTotalContentHeight counts it.
         y += 4;
-        drawLineInRange(mStack, "Country", entry.lastCountry != null ? entry.lastCountry : "-", y, contentBottom);
+        drawLineInRange(poseStack, "Country", entry.lastCountry != null ? entry.lastCountry : "-", y, contentBottom);
         y += LINE_HEIGHT;
-        drawLineInRange(mStack, "Last login", entry.lastLoginAt != null ? entry.lastLoginAt : "-", y, contentBottom);
+        drawLineInRange(poseStack, "Last login", entry.lastLoginAt != null ? entry.lastLoginAt : "-", y, contentBottom);
         y += LINE_HEIGHT;
         if (entry.lastTimezone != null && !entry.lastTimezone.isEmpty()) {
-            drawLineInRange(mStack, "Timezone", entry.lastTimezone, y, contentBottom);
+            drawLineInRange(poseStack, "Timezone", entry.lastTimezone, y, contentBottom);
             y += LINE_HEIGHT;
         }
-        drawLineInRange(mStack, "Use alternative name", entry.useDiscordDisplayName ? "Yes" : "No", y, contentBottom);
+        drawLineInRange(poseStack, "Use alternative name", entry.useDiscordDisplayName ? "Yes" : "No", y, contentBottom);
 
         // Scrollbar on right
-        drawScrollbar(mStack);
+        drawScrollbar(poseStack);
     }
 
     /** Draw a line only if it overlaps [CONTENT_TOP, contentBottom). Prevents text on buttons. Long values are truncated on narrow screens. */
-    private void drawLineInRange(PoseStack mStack, String label, String value, int contentY, int contentBottom) {
+    private void drawLineInRange(PoseStack poseStack, String label, String value, int contentY, int contentBottom) {
         int screenY = contentY - scrollOffset;
         // Rows wholly above the top or at or below the bottom are skipped. Partly visible rows are
         // still drawn.
@@ -267,11 +265,11 @@ public class PlayerDetailScreen extends Screen {
         // before the scrollbar.
         boolean singleLine = f_96543_ > 160 + 200;
         if (singleLine) {
-            f_96547_.m_92883_(mStack, label + ":", left, screenY, 0xA0A0A0);
+            f_96547_.m_92883_(poseStack, label + ":", left, screenY, 0xA0A0A0);
             String valueStr = value != null ? value : "-";
-            f_96547_.m_92883_(mStack, valueStr, valueX, screenY, 0xFFFFFF);
+            f_96547_.m_92883_(poseStack, valueStr, valueX, screenY, 0xFFFFFF);
         } else {
-            f_96547_.m_92883_(mStack, label + ":", left, screenY, 0xA0A0A0);
+            f_96547_.m_92883_(poseStack, label + ":", left, screenY, 0xA0A0A0);
             String displayVal = value != null ? value : "-";
             int maxValWidth = f_96543_ - valueX - SCROLLBAR_WIDTH - PADDING;
             if (maxValWidth > 0 && f_96547_.m_92895_(displayVal) > maxValWidth) {
@@ -279,11 +277,11 @@ public class PlayerDetailScreen extends Screen {
                 // maxValWidth.
                 displayVal = f_96547_.m_92834_(displayVal, maxValWidth - f_96547_.m_92895_("…")) + "…";
             }
-            f_96547_.m_92883_(mStack, displayVal, valueX, screenY, 0xFFFFFF);
+            f_96547_.m_92883_(poseStack, displayVal, valueX, screenY, 0xFFFFFF);
         }
     }
 
-    private void drawScrollbar(PoseStack mStack) {
+    private void drawScrollbar(PoseStack poseStack) {
         int maxScroll = getMaxScrollOffset();
         // No scrollbar when everything fits. This also guarantees totalH > 0 for the division
         // below.
@@ -293,7 +291,7 @@ public class PlayerDetailScreen extends Screen {
         int top = CONTENT_TOP;
         int trackH = getVisibleContentHeight();
         // Track background (dark)
-        m_93172_(mStack, x, top, x + SCROLLBAR_WIDTH, top + trackH, 0xFF404040);
+        m_93172_(poseStack, x, top, x + SCROLLBAR_WIDTH, top + trackH, 0xFF404040);
         int totalH = getTotalContentHeight();
         // The thumb is proportional to the visible fraction, but at least 20 px. Example: track
         // 100, content 200 gives 100 * 100 / 200 = 50.
@@ -304,7 +302,7 @@ public class PlayerDetailScreen extends Screen {
         int thumbTop = maxScroll > 0 ? top + scrollOffset * (trackH - thumbH) / maxScroll : top;
         thumbTop = Mth.m_14045_(thumbTop, top, maxThumbTop);
         // Thumb (gray fill)
-        m_93172_(mStack, x + 1, thumbTop, x + SCROLLBAR_WIDTH - 1, thumbTop + thumbH, 0xFF808080);
+        m_93172_(poseStack, x + 1, thumbTop, x + SCROLLBAR_WIDTH - 1, thumbTop + thumbH, 0xFF808080);
     }
 
     @Override

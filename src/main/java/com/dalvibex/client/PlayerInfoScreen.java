@@ -33,8 +33,6 @@ public class PlayerInfoScreen extends Screen {
     @Override
     protected void m_7856_() {
         int centerX = f_96543_ / 2;
-        int y = 50;
-        int lineHeight = 18;
         int btnWidth = 200;
         int btnLeft = centerX - btnWidth / 2;
 
@@ -90,22 +88,22 @@ public class PlayerInfoScreen extends Screen {
     }
 
     @Override
-    public void m_6305_(PoseStack mStack, int mouseX, int mouseY, float partialTick) {
-        m_7333_(mStack);
-        super.m_6305_(mStack, mouseX, mouseY, partialTick);
-        m_93215_(mStack, f_96547_, f_96539_, f_96543_ / 2, 12, 0xFFFFFF);
+    public void m_6305_(PoseStack poseStack, int mouseX, int mouseY, float partialTick) {
+        m_7333_(poseStack);
+        super.m_6305_(poseStack, mouseX, mouseY, partialTick);
+        m_93215_(poseStack, f_96547_, f_96539_, f_96543_ / 2, 12, 0xFFFFFF);
 
         if (showDeleteConfirm) {
             // The profile fields are hidden while confirming, so only the warning shows.
-            m_93208_(mStack, f_96547_, "Are you sure? Your account will be removed and you will be disconnected.", f_96543_ / 2, f_96544_ / 2 - 50, 0xFF6666);
+            m_93208_(poseStack, f_96547_, "Are you sure? Your account will be removed and you will be disconnected.", f_96543_ / 2, f_96544_ / 2 - 50, 0xFF6666);
         } else {
             int y = 40;
             int lineHeight = 16;
-            m_93208_(mStack, f_96547_, "Username: " + username, f_96543_ / 2, y, 0xCCCCCC);
+            m_93208_(poseStack, f_96547_, "Username: " + username, f_96543_ / 2, y, 0xCCCCCC);
             y += lineHeight;
-            m_93208_(mStack, f_96547_, "Email: " + maskedEmail, f_96543_ / 2, y, 0xCCCCCC);
+            m_93208_(poseStack, f_96547_, "Email: " + maskedEmail, f_96543_ / 2, y, 0xCCCCCC);
             y += lineHeight;
-            m_93208_(mStack, f_96547_, "Alternative name: " + (altName.isEmpty() ? "-" : altName), f_96543_ / 2, y, 0xCCCCCC);
+            m_93208_(poseStack, f_96547_, "Alternative name: " + (altName.isEmpty() ? "-" : altName), f_96543_ / 2, y, 0xCCCCCC);
         }
     }
 
