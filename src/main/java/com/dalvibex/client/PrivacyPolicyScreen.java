@@ -97,7 +97,6 @@ public class PrivacyPolicyScreen extends Screen {
 
     @Override
     protected void m_7856_() {
-        int x = f_96543_ / 2 - PANEL_WIDTH / 2;
         // Text width leaves room for padding on both sides plus the scrollbar and a 4px gap: 320 -
         // 24 - 6 - 4 = 286.
         int innerWidth = PANEL_WIDTH - CONTENT_PADDING * 2 - SCROLLBAR_WIDTH - 4;
@@ -241,7 +240,7 @@ public class PrivacyPolicyScreen extends Screen {
                 this.m_93172_(poseStack, scrollbarLeft, scrollbarTop, scrollbarLeft + SCROLLBAR_WIDTH, scrollbarTop + scrollbarHeight, trackColor);
                 // Thumb height is proportional to the visible share of lines, with a minimum of
                 // 20px. For example, 200 * 16 / 40 = 80.
-                int thumbH = Math.max(20, scrollbarHeight * (contentHeight / LINE_HEIGHT) / Math.max(1, wrappedLines.size()));
+                int thumbH = Math.max(20, scrollbarHeight * visibleLines / Math.max(1, wrappedLines.size()));
                 int travel = scrollbarHeight - thumbH;
                 // Thumb position uses integer math over the remaining travel; maxScroll is already
                 // known to be positive here.

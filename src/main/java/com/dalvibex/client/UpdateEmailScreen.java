@@ -26,15 +26,15 @@ public class UpdateEmailScreen extends Screen {
 
     @Override
     protected void m_7856_() {
-        int cx = this.f_96543_ / 2;
-        int fw = 220;
-        int fx = cx - fw / 2;
+        int centerX = this.f_96543_ / 2;
+        int fieldWidth = 220;
+        int fieldLeft = centerX - fieldWidth / 2;
         int y = 60;
 
         // Init runs again on a resize; typed values are carried over.
         String password = passwordEdit != null ? passwordEdit.m_94155_() : "";
         String email = newEmailEdit != null ? newEmailEdit.m_94155_() : "";
-        passwordEdit = new EditBox(this.f_96547_, fx, y, fw, 20, new TextComponent("Password"));
+        passwordEdit = new EditBox(this.f_96547_, fieldLeft, y, fieldWidth, 20, new TextComponent("Password"));
         passwordEdit.m_94167_("Current password");
         // Both fields accept up to 256 characters.
         passwordEdit.m_94199_(256);
@@ -42,15 +42,15 @@ public class UpdateEmailScreen extends Screen {
         this.m_142416_(passwordEdit);
         y += 28;
 
-        newEmailEdit = new EditBox(this.f_96547_, fx, y, fw, 20, new TextComponent("Email"));
+        newEmailEdit = new EditBox(this.f_96547_, fieldLeft, y, fieldWidth, 20, new TextComponent("Email"));
         newEmailEdit.m_94167_("New email address");
         newEmailEdit.m_94199_(256);
         newEmailEdit.m_94144_(email);
         this.m_142416_(newEmailEdit);
         y += 32;
 
-        this.m_142416_(new Button(fx, y, fw, 20, new TextComponent("Update email"), (b) -> submit()));
-        this.m_142416_(new Button(cx - 50, this.f_96544_ - 26, 100, 20, new TextComponent("Back"), (b) -> {
+        this.m_142416_(new Button(fieldLeft, y, fieldWidth, 20, new TextComponent("Update email"), (b) -> submit()));
+        this.m_142416_(new Button(centerX - 50, this.f_96544_ - 26, 100, 20, new TextComponent("Back"), (b) -> {
             if (this.f_96541_ != null) this.f_96541_.m_91152_(this.parent);
         }));
     }
